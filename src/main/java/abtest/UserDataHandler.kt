@@ -1,0 +1,13 @@
+package abtest
+
+import backend.model.UserData
+
+internal class UserDataHandler(private val controller: ExperimentController) : (UserData) -> Unit {
+
+    override fun invoke(data: UserData) {
+        controller.applyUserData(data)
+        // Events are reprocessed only while no experiment marker is stored.
+        if (controller.experimentStorage.tryLoadExperimentMarker() == null)
+            controller.applyEvent(null)
+    }
+}

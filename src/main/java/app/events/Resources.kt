@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * Representation of a resource map
+ */
+data class Resources(var resource: Map<String, Long>)

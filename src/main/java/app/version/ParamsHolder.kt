@@ -1,0 +1,5 @@
+package app.version
+
+internal class ParamsHolder {
+    var params: Map<String, Any> = emptyMap()
+}

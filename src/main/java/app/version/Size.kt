@@ -1,0 +1,3 @@
+package app.version
+
+class Size(var width: Double, var height: Double)

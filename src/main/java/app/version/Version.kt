@@ -1,0 +1,3 @@
+package app.version
+
+data class Version(val version: String)

@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * Asks the caller to retry; retryAfter is the delay the backend requested.
+ */
+data class BackendUserDataRetry(val retryAfter: Long) : BackendResult()

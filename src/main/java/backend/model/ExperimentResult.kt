@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * Closed set of outcomes for fetching experiments.
+ */
+sealed class ExperimentResult

@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * The experiments request failed.
+ */
+object ExperimentsFailure : ExperimentResult()

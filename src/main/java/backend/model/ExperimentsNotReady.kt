@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * Experiments exist but are not ready to be returned yet.
+ */
+object ExperimentsNotReady : ExperimentResult()

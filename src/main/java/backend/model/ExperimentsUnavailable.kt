@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * Experiments cannot be served for this request.
+ */
+object ExperimentsUnavailable : ExperimentResult()

@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * Closed set of outcomes for a user data request.
+ */
+sealed class UserDataResult

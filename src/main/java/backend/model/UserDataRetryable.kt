@@ -1,0 +1,6 @@
+package backend.model
+
+/**
+ * Failed in a way that can be retried.
+ */
+internal object UserDataRetryable : UserDataResult()
