@@ -17,15 +17,15 @@ class VersionComparator {
             if (first == second)
                 return 0
 
-            var list1 = first.split(*charArrayOf()).toMutableList()
-            var list2 = second.split(*charArrayOf()).toMutableList()
+            var list1 = first.split('.').toMutableList()
+            var list2 = second.split('.').toMutableList()
 
             var dist = list1.count() - list2.count()
             if (dist == 0) {
                 return compareParts(list1, list2)
             } else {
                 val distList = mutableListOf<String>()
-                for (i in 0 until dist) {
+                for (i in 0 until Math.abs(dist)) {
                     distList.add("0")
                 }
 
