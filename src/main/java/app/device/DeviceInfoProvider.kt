@@ -41,7 +41,7 @@ class DeviceInfoProvider(val repository: AppRepository) {
         // An unreadable package info falls back to an empty version name
         val versionName: String = try {
             appContext.context.packageManager
-                .getPackageInfo(appContext.context.packageName, 0).versionName
+                .getPackageInfo(appContext.context.packageName, 0).versionName.orEmpty()
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         } catch (e: IllegalStateException) {
@@ -143,7 +143,7 @@ class DeviceInfoProvider(val repository: AppRepository) {
         DeviceResolution(
             dpi,
             inches,
-            "${max(screen.width, screen.height)}x${min(screen.width, screen.height)}"
+            "${max(screen.width, screen.height).toInt()}x${min(screen.width, screen.height).toInt()}"
         )
     }
     /**
@@ -179,6 +179,7 @@ class DeviceInfoProvider(val repository: AppRepository) {
                 Logger.warning("advertisingId is not available")
                 AdvertisingState.Ready
             }
+            if (state is AdvertisingState.GoogleAdvertisingId) AdTrackingFlags.isLimitAdTrackingEnabled = state.isLimitAdTrackingEnabled
             when (state) {
                 is AdvertisingState.GoogleAdvertisingId -> AdvertisingIdResult.AdvertisingId(
                     state.token,
