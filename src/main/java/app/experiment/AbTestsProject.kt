@@ -91,7 +91,7 @@ internal class AbTestsProject(
         // it.
         currentValues.containsName("userProperties")?.let { param ->
             (param.value as ParamValues.JsonValue).value?.let {
-                userProperties = UserProperties(it)
+                userProperties = UserProperties(JSONObject(it).opt("country") as? String)
             }
         }
     }

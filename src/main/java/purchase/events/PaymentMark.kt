@@ -3,11 +3,11 @@ package purchase.events
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
-import database.ColumnType
-import database.IntegerKind
-import database.ParamValues.LongValue
-import database.ParamValues.StringValue
-import database.TextKind
+import schema.ColumnType
+import schema.ColumnKind
+import schema.ParamValues.LongValue
+import schema.ParamValues.StringValue
+import schema.JsonKind
 
 /**
  * Stored row holding one transaction id per project. idKey maps to the _id column and is never
@@ -44,12 +44,12 @@ data class PaymentMark(
         val projectId = items.containsName("projectId")
         if (projectId != null) {
             // A projectId param must carry a LongValue, or this cast throws.
-            this.projectId = (projectId.value as LongValue).l
+            this.projectId = (projectId.value as LongValue).value
 
         }
         val orderId = items.containsName("orderId")
         if (orderId != null) {
-            this.orderId = (orderId.value as StringValue).s
+            this.orderId = (orderId.value as StringValue).value
         }
     }
 
@@ -63,9 +63,9 @@ data class PaymentMark(
     class PaymentMarkColumns {
         val columns: List<ColumnType>
             get() = listOf(
-                ColumnType("_id", IntegerKind),
-                ColumnType("projectId", IntegerKind),
-                ColumnType("orderId", TextKind)
+                ColumnType("_id", ColumnKind),
+                ColumnType("projectId", ColumnKind),
+                ColumnType("orderId", JsonKind)
             )
     }
 }

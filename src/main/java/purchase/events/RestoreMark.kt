@@ -3,11 +3,11 @@ package purchase.events
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
-import database.BooleanKind
-import database.ColumnType
-import database.IntegerKind
-import database.ParamValues.BooleanValue
-import database.ParamValues.LongValue
+import schema.BooleanKind
+import schema.ColumnType
+import schema.ColumnKind
+import schema.ParamValues.BooleanValue
+import schema.ParamValues.LongValue
 
 /**
  * Stored per-project flag recording whether the restore event was already sent. idKey maps to _id
@@ -38,13 +38,13 @@ class RestoreMark(
 
         val projectId = items.containsName("projectId")
         if (projectId != null) {
-            this.projectId = (projectId.value as LongValue).l
+            this.projectId = (projectId.value as LongValue).value
 
         }
         val alreadySendRestoreEvent = items.containsName("alreadySendRestoreEvent")
         if (alreadySendRestoreEvent != null) {
             // An alreadySendRestoreEvent param must carry a BooleanValue, or this cast throws.
-            this.alreadySendRestoreEvent = (alreadySendRestoreEvent.value as BooleanValue).b
+            this.alreadySendRestoreEvent = (alreadySendRestoreEvent.value as BooleanValue).value
         }
     }
 
@@ -58,8 +58,8 @@ class RestoreMark(
     class RestoreMarkColumns {
         val columns: List<ColumnType>
             get() = listOf(
-                ColumnType("_id", IntegerKind),
-                ColumnType("projectId", IntegerKind),
+                ColumnType("_id", ColumnKind),
+                ColumnType("projectId", ColumnKind),
                 ColumnType("alreadySendRestoreEvent", BooleanKind)
             )
     }
