@@ -1,6 +1,8 @@
 package app.analytics.bridge
 
 import app.events.Resources
+import com.eltenix.analytics.external.analytics.DTDReferralProperty
+import com.eltenix.analytics.external.analytics.DTDSocialNetwork
 import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.lifecycle.ILifecycle
 import com.eltenix.analytics.internal.logger.Logger
@@ -76,6 +78,36 @@ internal class AnalyticsFacade {
             }
         }
     }
+
+    fun levelUp(level: Int, params: Map<String, Long>) = QueueManager.runIncoming(LevelUpTask(this, level, params))
+
+    fun referrer(referrer: Map<DTDReferralProperty, String>) = QueueManager.runIncoming(ReferrerTask(this, referrer))
+
+    fun replaceUserId(prevUserId: String, userId: String) =
+        QueueManager.runIncoming(ReplaceUserIdTask(this, prevUserId, userId))
+
+    fun setCurrentLevel(level: Int) = QueueManager.runIncoming(SetCurrentLevelTask(this, level))
+
+    fun setTrackingAvailability(available: Boolean) =
+        QueueManager.runIncoming(SetTrackingAvailabilityTask(this, available))
+
+    fun setUserId(userId: String) = QueueManager.runIncoming(SetUserIdTask(this, userId))
+
+    fun socialNetworkConnect(network: DTDSocialNetwork) = QueueManager.runIncoming(SocialNetworkConnectTask(this, network))
+
+    fun startActivity() = QueueManager.runIncoming(StartActivityTask(this))
+
+    fun stopActivity() = QueueManager.runIncoming(StopActivityTask(this))
+
+    fun getSdkVersion(callback: (String) -> Unit) = QueueManager.runIncoming(GetSdkVersionTask(this, callback))
+
+    fun getTrackingAvailability(callback: (Boolean) -> Unit) =
+        QueueManager.runIncoming(GetTrackingAvailabilityTask(this, callback))
+
+    fun getUserId(callback: (String) -> Unit) = QueueManager.runIncoming(GetUserIdTask(this, callback))
+
+    fun isRestoreTransactionHistoryRequired(callback: (Boolean) -> Unit) =
+        QueueManager.runIncoming(IsRestoreTransactionHistoryRequiredTask(this, callback))
 
     /**
      * The upper bound on the number of parameters an event may

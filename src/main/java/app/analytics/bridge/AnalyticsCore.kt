@@ -1,0 +1,129 @@
+package app.analytics.bridge
+
+import app.events.BalanceUpdate
+import app.events.Event
+import app.events.ReferrerEvent
+import app.events.Resources
+import app.events.SocialNetworkConnectEvent
+import app.events.TrackingEvent
+import backend.model.BackendApi
+import com.eltenix.analytics.external.analytics.DTDReferralProperty
+import com.eltenix.analytics.internal.backend.Identifiers
+import com.eltenix.analytics.internal.logger.Logger
+import com.eltenix.analytics.internal.managers.EventController
+import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.storage.ModelRepository
+import purchase.events.VirtualPurchaseEvent
+import sdk.AnalyticsFramework
+
+/**
+ * What the facade's tasks call once the SDK is initialized: each call runs on the incoming queue,
+ * records its event into the buffer or changes the user, and the session controller sends the
+ * buffer as reports.
+ */
+internal class AnalyticsCore(
+    appId: String,
+    backend: BackendApi,
+    repository: ModelRepository,
+    private val deviceId: String
+) {
+    val activityService = ActivityService()
+    val eventController = EventController()
+    val sessionController = SessionController(this, appId, backend, repository, eventController) { identifiers() }
+
+    private val userManager get() = sessionController.userManager
+    private val configManager get() = sessionController.configManager
+    private val sessionId get() = userManager.currentUser.sessionId ?: 0L
+
+    fun identifiers() = Identifiers(deviceId = deviceId, userId = userManager.currentUser.userId)
+
+    private fun record(event: Event) {
+        if (!configManager.trackingAvailable) return
+        eventController.record(event)
+        if (eventController.size >= configManager.config.countForRequest) {
+            QueueManager.runIncoming(ForceSendTask(sessionController))
+        }
+    }
+
+    fun trackVirtualCurrencyPayment(purchaseId: String, purchaseType: String, amount: Long, resources: Resources) {
+        record(VirtualPurchaseEvent(userManager.currentUser.level, sessionId, amount, resources, purchaseType, purchaseId, null))
+        sessionController.spend(resources)
+    }
+
+    fun sendBufferedEvents() {
+        sessionController.sendBufferedEvents()
+    }
+
+    fun getEventParamsLimit(): Int = configManager.config.eventParamsCount
+
+    /** A session begins when the app comes back after longer than the session timeout. */
+    fun startActivity() {
+        activityService.isActive = true
+        val user = userManager.currentUser
+        if (user.sessionId == null ||
+            System.currentTimeMillis() - activityService.lastBackgroundTime > configManager.config.sessionTimeout
+        ) {
+            user.sessionId = System.currentTimeMillis()
+            userManager.save()
+            QueueSessionTask(sessionController).invoke()
+        }
+        sessionController.timerManager.resetTimers()
+    }
+
+    fun stopActivity() {
+        activityService.isActive = false
+        QueueManager.runIncoming(UpdateBackgroundTimeTask(sessionController))
+        FlushQueueTask(sessionController).invoke()
+    }
+
+    fun getSdkVersion(callback: (String) -> Unit) = callback(AnalyticsFramework.MANIFEST_VERSION)
+
+    fun getTrackingAvailability(callback: (Boolean) -> Unit) = callback(configManager.trackingAvailable)
+
+    fun getUserId(callback: (String) -> Unit) = callback(userManager.currentUser.userId ?: "")
+
+    fun isRestoreTransactionHistoryRequired(callback: (Boolean) -> Unit) =
+        callback(sessionController.historyManager.isRestoreTransactionHistoryRequired())
+
+    fun levelUp(level: Int, balance: Resources) {
+        record(BalanceUpdate(level, sessionId, balance, sessionController.takeAccruedSpent(), null, null, null))
+        setCurrentLevel(level)
+    }
+
+    fun referrer(referrer: Map<DTDReferralProperty, String>) {
+        record(
+            ReferrerEvent(
+                sessionId = sessionId,
+                source = referrer[DTDReferralProperty.Source],
+                campaign = referrer[DTDReferralProperty.Campaign],
+                content = referrer[DTDReferralProperty.Content],
+                medium = referrer[DTDReferralProperty.Medium],
+                term = referrer[DTDReferralProperty.Term]
+            )
+        )
+    }
+
+    fun replaceUserId(prevUserId: String, userId: String) {
+        if (!userManager.replace(prevUserId, userId)) Logger.warning("No user has the id [$prevUserId] to replace")
+    }
+
+    fun setCurrentLevel(level: Int) {
+        userManager.currentUser.level = level
+        userManager.save()
+    }
+
+    /** The change itself is reported, so a user who stops tracking still sends this last event. */
+    fun setTrackingAvailability(available: Boolean) {
+        configManager.trackingAvailable = true
+        record(TrackingEvent(available))
+        configManager.trackingAvailable = available
+    }
+
+    fun setUserId(userId: String) {
+        userManager.switchTo(userId)
+    }
+
+    fun socialNetworkConnect(network: String) {
+        record(SocialNetworkConnectEvent(sessionId, network))
+    }
+}
