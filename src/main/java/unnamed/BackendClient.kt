@@ -49,8 +49,8 @@ class BackendClient(
      * plain string, so any separator must be part of the path.
      */
     fun baseUrl(): String {
-        // Optional host and path overrides; both are empty, so the default host is used
-        val customHost = ""
+        // Optional host and path overrides: the host comes from the system property eltenix.backend.host (empty when unset), the path is empty
+        val customHost = System.getProperty("eltenix.backend.host", "")
         val customPath = ""
         var base = ""
         if (customHost.isNotEmpty()) base = customHost
@@ -97,16 +97,16 @@ class BackendClient(
             is Response.ResponseError -> run {
                 Logger.error(r.failedPackage)
                 Logger.error("Failed to send Report [${reportUuid}] with status code: ${r.responseCode} ${r.responseMessage}")
-                ConfigResult.ConfigSuccess
+                ConfigResult.ConfigFailure
             }
             is Response.ResponseResult -> run {
-                ConfigResult.ConfigFailure
+                ConfigResult.ConfigSuccess
             }
             is Response.ResponseDataReadError -> run {
                 Logger.error("Report [${reportUuid}] submission failed: ${r.message}")
-                ConfigResult.ConfigSuccess
+                ConfigResult.ConfigFailure
             }
-            else -> ConfigResult.ConfigSuccess
+            else -> ConfigResult.ConfigFailure
         }
     }
 

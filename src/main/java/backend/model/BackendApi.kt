@@ -19,5 +19,5 @@ interface BackendApi {
     fun sendEvents(url: String, data: BackendMessage): EventsResult
     fun fetchConfig(url: String, data: BackendMessage): BackendConfig
     fun sendLogs(url: String, data: BackendMessage): BackendResult
-    fun fetchExperiments(url: String, data: BackendMessage): ExperimentResult
+    fun fetchOffer(url: String, data: BackendMessage): ExperimentResult
 }

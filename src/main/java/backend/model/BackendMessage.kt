@@ -7,9 +7,9 @@ import com.eltenix.analytics.internal.backend.Identifiers
  */
 data class BackendMessage(
     val data: String,
-    val id: Identifiers
+    val identifiers: Identifiers
 ) {
     override fun toString(): String {
-        return "BackendMessage(data=$data, id=$id)"
+        return "BackendMessage(data=$data, identifiers=$identifiers)"
     }
 }

@@ -1,0 +1,11 @@
+package com.eltenix.analytics.external.anticheat
+
+/**
+ * The backend's verdict on a purchase receipt.
+ */
+enum class DTDReceiptStatus {
+    ReceiptValid,
+    ReceiptNotValid,
+    ReceiptServerError,
+    ReceiptInternalError
+}

@@ -1,0 +1,10 @@
+package messaging
+
+/**
+ * An action button of a push notification category.
+ */
+data class MessagingButton(
+    val id: String,
+    val activationMode: String,
+    val text: String
+)
