@@ -1,8 +1,62 @@
 package sdk
 
+import android.app.Application
+import android.content.Context
+import app.analytics.bridge.AnalyticsCore
+import app.analytics.bridge.AnalyticsFacade
+import app.analytics.bridge.ConfigReceiver
+import app.device.DeviceInfoProvider
+import backend.model.BackendJsonParser
+import backend.model.BackendMessage
+import com.eltenix.analytics.internal.backend.ConfigEntry
+import com.eltenix.analytics.internal.lifecycle.LifecycleRepository
+import com.eltenix.analytics.internal.logger.Logger
+import com.eltenix.analytics.internal.network.Network
+import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.storage.ModelRepository
+import di.AppRepository
+import org.json.JSONObject
+import unnamed.BackendClient
+import unnamed.IdentifierRequestContentFactory
+import java.util.UUID
+
 /**
- * The SDK's entry object. For now it holds the SDK's version, which the application data reports.
+ * The SDK's entry object: it holds the one facade, and [initialize] builds the SDK behind it.
  */
 object AnalyticsFramework {
     const val MANIFEST_VERSION = "1.0.0"
+    private const val PREFERENCES = "eltenix_analytics"
+
+    internal val facade = AnalyticsFacade()
+
+    /**
+     * Builds the device info, backend client, storage, core and session controller for the app,
+     * follows the app's activities, and fetches the config, which the session controller applies.
+     */
+    fun initialize(context: Context, appId: String) {
+        val application = context.applicationContext as Application
+        LifecycleRepository(application).addLifeCycleListener(facade.lifecycleListener)
+        QueueManager.runIncoming {
+            val deviceInfo = DeviceInfoProvider(AppRepository(application))
+            val backend = BackendClient(Network(), IdentifierRequestContentFactory(), BackendJsonParser())
+            val core = AnalyticsCore(appId, backend, ModelRepository(application), deviceId(application))
+            facade.core = core
+            val applicationData = deviceInfo.applicationData.value
+            val request = JSONObject()
+                .put("appVersion", applicationData.appVersion)
+                .put("sdkVersion", MANIFEST_VERSION)
+                .put("platform", deviceInfo.deviceConstants.value.platform)
+            when (val config = backend.fetchConfig(appId, BackendMessage(request.toString(), core.identifiers()))) {
+                is ConfigEntry -> ConfigReceiver(core.sessionController).invoke(config)
+                else -> Logger.warning("The config is not received ($config), the default one stays in force")
+            }
+        }
+    }
+
+    /** The id this SDK gives the device on first start and keeps in the app's preferences. */
+    private fun deviceId(context: Context): String {
+        val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+        return preferences.getString("deviceId", null)
+            ?: UUID.randomUUID().toString().also { preferences.edit().putString("deviceId", it).apply() }
+    }
 }

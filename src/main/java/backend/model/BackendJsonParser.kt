@@ -76,7 +76,19 @@ internal class BackendJsonParser : BackendResponses {
      */
     override fun getConfig(response: String): BackendConfig = parse(response, ConfigErr) { json ->
         val default = ConfigEntry.setDefaultConfiguration()
-        ConfigEntry(eventParamsCount = json.optInt("eventParamsCount", default.eventParamsCount))
+        val excluded = json.optJSONObject("excludedEvents")
+        ConfigEntry(
+            eventParamsCount = json.optInt("eventParamsCount", default.eventParamsCount),
+            countForRequest = json.optInt("countForRequest", default.countForRequest),
+            timeForRequest = json.optLong("timeForRequest", default.timeForRequest),
+            sessionTimeout = json.optLong("sessionTimeout", default.sessionTimeout),
+            currencyAccrualInterval = json.optLong("currencyAccrualInterval", default.currencyAccrualInterval),
+            excludedEvents = excluded?.keys()?.asSequence()?.associateWith { code ->
+                excluded.getJSONArray(code).let { names -> (0 until names.length()).map { names.getString(it) } }
+            } ?: default.excludedEvents,
+            userCleaningInterval = json.optLong("userCleaningInterval", default.userCleaningInterval),
+            historyResetTimestamp = json.optLong("historyResetTimestamp", default.historyResetTimestamp)
+        )
     }
 
     private fun experiment(json: JSONObject) = Experiment(

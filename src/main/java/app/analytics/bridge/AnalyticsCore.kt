@@ -31,9 +31,9 @@ internal class AnalyticsCore(
     val eventController = EventController()
     val sessionController = SessionController(this, appId, backend, repository, eventController) { identifiers() }
 
-    private val userManager get() = sessionController.userManager
-    private val configManager get() = sessionController.configManager
-    private val sessionId get() = userManager.currentUser.sessionId ?: 0L
+    private val userManager: UserManager get() = sessionController.userManager
+    private val configManager: ConfigManager get() = sessionController.configManager
+    private val sessionId: Long get() = userManager.currentUser.sessionId ?: 0L
 
     fun identifiers() = Identifiers(deviceId = deviceId, userId = userManager.currentUser.userId)
 
