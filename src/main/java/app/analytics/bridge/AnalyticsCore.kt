@@ -50,8 +50,9 @@ internal class AnalyticsCore(
         sessionController.spend(resources)
     }
 
+    /** The app's own request sends the buffer at once, in the background too. */
     fun sendBufferedEvents() {
-        sessionController.sendBufferedEvents()
+        sessionController.bufferSender.sendBufferedEvents()
     }
 
     fun getEventParamsLimit(): Int = configManager.config.eventParamsCount
