@@ -3,7 +3,7 @@ package abtest
 internal class ClearStateAction(private val controller: ExperimentController) : () -> Unit {
     override fun invoke() {
         // User data first, then events, each with null to rerun from stored state.
-        controller.applyUserData(null)
-        controller.applyEvent(null)
+        controller.updateAudience(null)
+        controller.onEventReceived(null)
     }
 }

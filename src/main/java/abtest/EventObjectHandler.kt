@@ -6,6 +6,6 @@ internal class EventObjectHandler(private val controller: ExperimentController) 
 
     override fun invoke(eventObject: EventObject) {
         // Events go straight to the controller, with no marker check.
-        controller.applyEvent(eventObject)
+        controller.onEventReceived(eventObject)
     }
 }

@@ -25,7 +25,7 @@ import kotlin.math.floor
 
 internal class ExperimentController(
     servicesFactory: IServicesFactory,
-    private val eventController: IEventController
+    val eventController: IEventController
 ) : AbTestEngine {
 
     val abTestConfigService: IAbTestConfigService = servicesFactory.abTestConfigService
@@ -35,10 +35,10 @@ internal class ExperimentController(
         servicesFactory.involvedExperimentsService
     val suitableExperimentsService: ISuitableExperimentsService =
         servicesFactory.suitableExperimentsService
-    private val userConfigService: IUserConfigService = servicesFactory.userConfigService
+    val userConfigService: IUserConfigService = servicesFactory.userConfigService
     val taskService: ITaskService = servicesFactory.taskService
     private val reportService: IReportService = servicesFactory.reportService
-    private val userService: IUserService = servicesFactory.userService
+    val userService: IUserService = servicesFactory.userService
     private val projectService: IProjectService = servicesFactory.projectService
     private val peopleService: IPeopleService = servicesFactory.peopleService
 
@@ -97,6 +97,14 @@ internal class ExperimentController(
                 listener?.onReceived(DTDRemoteConfigReceiveResult.Failure)
             }
         }
+    }
+
+    /** Takes up the current user's stored A/B state: the involved experiment's marker and its group values. */
+    fun restoreState() {
+        val marker = involvedExperimentsService.tryLoadExperimentMarker()
+        involvedExperimentsService.cacheExperimentMarker(marker)
+        eventController.experimentMarker = marker
+        if (marker != null) userConfigService.toRemoteConfigParameters(marker)
     }
 
     fun resumeReporting() {
@@ -201,7 +209,7 @@ internal class ExperimentController(
             }
     }
 
-    private fun onEventReceived(event: EventObject?) {
+    fun onEventReceived(event: EventObject?) {
         if (offerTimedOut) return
         if (involvedExperimentsService.isMarkedExperimentFound) {
             return
@@ -237,11 +245,11 @@ internal class ExperimentController(
         }
     }
 
-    private fun updateAudience(userData: UserData?) {
+    fun updateAudience(userData: UserData?) {
         if (offerTimedOut) return
         val state = AudienceState(
             screenSize = projectService.deviceResolution.screenInches,
-            deviceId = abTestRemoteConfigService.userProperties?.country,
+            country = abTestRemoteConfigService.userProperties?.country,
             language = projectService.deviceConstants.language,
             userLevel = userService.userLevel,
             userLevelParams = UserLevelParams(

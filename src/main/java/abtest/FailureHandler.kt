@@ -8,10 +8,10 @@ internal class FailureHandler(private val controller: ExperimentController) : (E
     override fun invoke(failResult: Exception) {
         // Failures are reported only while no experiment marker is stored; with a marker the
         // running experiment is kept and the error is dropped silently.
-        if (controller.experimentStorage.tryLoadExperimentMarker() == null) {
+        if (controller.involvedExperimentsService.tryLoadExperimentMarker() == null) {
             Logger.error("", failResult)
-            controller.remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Failure, failResult)
-            controller.resetAbTest()
+            controller.listener?.onChanged(DTDRemoteConfigChangeResult.Failure, failResult)
+            ExperimentController.resetState(controller)
         }
     }
 }

@@ -3,7 +3,7 @@ package abtest
 internal class RetryStateAction(private val controller: ExperimentController) : () -> Unit {
     override fun invoke() {
         // Same order as ClearStateAction: user data before events.
-        controller.applyUserData(null)
-        controller.applyEvent(null)
+        controller.updateAudience(null)
+        controller.onEventReceived(null)
     }
 }

@@ -7,37 +7,37 @@ internal class UserChangeHandler(private val controller: ExperimentController) :
 
     override fun invoke(oldUser: User) {
 
-        if (controller.remoteConfigListener == null) return //Without a remote config listener the A/B test state is not reset
+        if (controller.listener == null) return //Without a remote config listener the A/B test state is not reset
         // Nothing is reset unless the user counter is counting.
-        if (!controller.userCounter.isUserCounting()) return
+        if (!controller.userService.isUserCounting()) return
 
-        if(controller.remoteConfigListener == null)
+        if(controller.listener == null)
             return
 
         // Experiment state is torn down before it is recreated, so no marker, audience mark or
         // active experiment carries over from the old user.
-        controller.tasks.activationTask.stopTask()
-        controller.audienceChecker.removeAudienceCheckMarks()
-        controller.experimentProvider.setExperimentMarker(null)
-        controller.experimentProvider.setEventProvider(null)
-        controller.experimentStorage.cacheExperimentMarker(null)
-        controller.audienceChecker.clearTemporaryProcessedExperiments()
-        controller.experimentStorage.stopActiveExperiment()
+        controller.taskService.activationTask.stopTask()
+        controller.suitableExperimentsService.removeAudienceCheckMarks()
+        controller.eventController.setExperimentMarker(null)
+        controller.eventController.setEventProvider(null)
+        controller.involvedExperimentsService.cacheExperimentMarker(null)
+        controller.suitableExperimentsService.clearTemporaryProcessedExperiments()
+        controller.involvedExperimentsService.stopActiveExperiment()
 
-        controller.state.createExperimentState()
+        controller.abTestRemoteConfigService.createExperimentState()
         // The new user's state is restored before the marker lookup, which reads it.
         controller.restoreState()
 
-        val experimentMarker = controller.experimentStorage.tryLoadExperimentMarker()
+        val experimentMarker = controller.involvedExperimentsService.tryLoadExperimentMarker()
         if (experimentMarker != null) {
-            controller.applyMarker(experimentMarker)
-        } else if (controller.experimentStorage.isUserHasInvolvedGroup(oldUser)) {
-            controller.remoteConfigParams.clearRemoteConfigParameters()
-            controller.remoteConfigListener?.onPrepareToChange()
-            controller.remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Success)
-            controller.launchExperiments()
+            controller.applyExperimentMarker(experimentMarker)
+        } else if (controller.involvedExperimentsService.isUserHasInvolvedGroup(oldUser)) {
+            controller.userConfigService.clearRemoteConfigParameters()
+            controller.listener?.onPrepareToChange()
+            controller.listener?.onChanged(DTDRemoteConfigChangeResult.Success)
+            controller.prepareConfig()
         } else {
-            controller.launchExperiments()
+            controller.prepareConfig()
         }
     }
 }

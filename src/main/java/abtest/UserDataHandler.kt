@@ -5,9 +5,9 @@ import backend.model.UserData
 internal class UserDataHandler(private val controller: ExperimentController) : (UserData) -> Unit {
 
     override fun invoke(data: UserData) {
-        controller.applyUserData(data)
+        controller.updateAudience(data)
         // Events are reprocessed only while no experiment marker is stored.
-        if (controller.experimentStorage.tryLoadExperimentMarker() == null)
-            controller.applyEvent(null)
+        if (controller.involvedExperimentsService.tryLoadExperimentMarker() == null)
+            controller.onEventReceived(null)
     }
 }

@@ -1,5 +1,8 @@
 package sdk
 
+import abtest.AbTestManager
+import abtest.ExperimentController
+import abtest.UserChangeHandler
 import android.app.Application
 import android.content.Context
 import app.analytics.bridge.AnalyticsCore
@@ -8,7 +11,9 @@ import app.analytics.bridge.ConfigReceiver
 import app.device.DeviceInfoProvider
 import backend.model.BackendJsonParser
 import backend.model.BackendMessage
+import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.internal.backend.ConfigEntry
+import com.eltenix.analytics.internal.core.ServicesFactory
 import com.eltenix.analytics.internal.lifecycle.LifecycleRepository
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.network.Network
@@ -28,14 +33,25 @@ object AnalyticsFramework {
     private const val PREFERENCES = "eltenix_analytics"
 
     internal val facade = AnalyticsFacade()
+    internal val abTestManager = AbTestManager()
 
     /**
      * Builds the device info, backend client, storage, core and session controller for the app,
      * follows the app's activities, and fetches the config, which the session controller applies.
+     * Then the A/B tests start: the remote config is asked for, [remoteConfigListener] hears of it,
+     * and the events are matched against the experiments. The hold-up times are in seconds: how long
+     * the remote config may take (0: no limit), and an offer until it is received and applied.
      */
-    fun initialize(context: Context, appId: String) {
+    fun initialize(
+        context: Context,
+        appId: String,
+        remoteConfigListener: DTDRemoteConfigListener? = null,
+        configHoldUpTime: Double = 0.0,
+        activationHoldUpTime: Double = 10.0
+    ) {
         val application = context.applicationContext as Application
-        LifecycleRepository(application).addLifeCycleListener(facade.lifecycleListener)
+        val lifecycle = LifecycleRepository(application)
+        lifecycle.addLifeCycleListener(facade.lifecycleListener)
         QueueManager.runIncoming {
             val deviceInfo = DeviceInfoProvider(AppRepository(application))
             val backend = BackendClient(Network(), IdentifierRequestContentFactory(), BackendJsonParser())
@@ -45,11 +61,24 @@ object AnalyticsFramework {
             val request = JSONObject()
                 .put("appVersion", applicationData.appVersion)
                 .put("sdkVersion", MANIFEST_VERSION)
-                .put("platform", deviceInfo.deviceConstants.value.platform)
+                .put("platform", deviceInfo.deviceConstants.platform)
             when (val config = backend.fetchConfig(appId, BackendMessage(request.toString(), core.identifiers()))) {
                 is ConfigEntry -> ConfigReceiver(core.sessionController).invoke(config)
                 else -> Logger.warning("The config is not received ($config), the default one stays in force")
             }
+            val userManager = core.sessionController.userManager
+            val services = ServicesFactory(
+                application, appId, backend, core::identifiers, { userManager.currentUser.idKey },
+                core, core, deviceInfo, core, configHoldUpTime, activationHoldUpTime
+            )
+            val controller = ExperimentController(services, core.eventController)
+            controller.listener = remoteConfigListener
+            services.bind(controller)
+            userManager.onUserChanged = UserChangeHandler(controller)
+            abTestManager.initialize(controller, lifecycle)
+            controller.restoreState()
+            controller.prepareConfig()
+            controller.watchEvents()
         }
     }
 

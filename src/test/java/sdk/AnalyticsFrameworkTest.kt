@@ -34,6 +34,7 @@ class AnalyticsFrameworkTest {
     private val core: AnalyticsCore get() = facade.core!!
 
     @Before fun setUp() {
+        stub.experiments = org.json.JSONArray() // no experiment is offered, so no offer holds the reports back
         System.setProperty("eltenix.backend.host", stub.start().url)
     }
 

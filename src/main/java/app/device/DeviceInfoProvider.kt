@@ -13,6 +13,7 @@ import com.eltenix.analytics.internal.platform.AdvertisingIdResult
 import com.eltenix.analytics.internal.platform.ApplicationData
 import com.eltenix.analytics.internal.platform.DeviceConstants
 import com.eltenix.analytics.internal.platform.DeviceResolution
+import com.eltenix.analytics.internal.services.IProjectService
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -30,7 +31,7 @@ import kotlin.math.pow
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
 
-class DeviceInfoProvider(val repository: AppRepository) {
+class DeviceInfoProvider(val repository: AppRepository) : IProjectService {
     /**
      * Built once on first access and then cached for the life of this instance, so a later version
      * change is not seen here.
@@ -60,7 +61,7 @@ class DeviceInfoProvider(val repository: AppRepository) {
             "Unity"
         )
     }
-    val deviceConstants = lazy {
+    override val deviceConstants by lazy {
         val deviceScope = repository.deviceScope()
         val deviceInfo = deviceScope.deviceInfo
         val adTrackingFlags = AdTrackingFlags
@@ -124,7 +125,7 @@ class DeviceInfoProvider(val repository: AppRepository) {
             userAgent
         )
     }
-    val deviceResolution = lazy {
+    override val deviceResolution by lazy {
         val deviceScope = repository.deviceScope()
         val deviceInfo = deviceScope.deviceInfo
         val dm = deviceInfo.context.resources.displayMetrics

@@ -48,18 +48,18 @@ class DeviceInfoProviderTest {
         val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         shadowOf(wifi.connectionInfo).setMacAddress("02:11:22:33:44:55")
 
-        val without = provider().deviceConstants.value
+        val without = provider().deviceConstants
         assertEquals("", without.macAddress)
         assertEquals(10800, without.timeZoneOffset)
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE)
-        assertEquals("02:11:22:33:44:55", provider().deviceConstants.value.macAddress)
+        assertEquals("02:11:22:33:44:55", provider().deviceConstants.macAddress)
     }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp-port-xxhdpi")
     fun resolutionPutsTheLargerSideFirst() {
-        val resolution = provider().deviceResolution.value
+        val resolution = provider().deviceResolution
         assertEquals("2400x1080", resolution.resolution)
         assertEquals(480, resolution.dpi)
         // sqrt((2400 / 480)^2 + (1080 / 480)^2) = 5.4829...

@@ -12,6 +12,9 @@ import com.eltenix.analytics.internal.backend.Identifiers
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.managers.EventController
 import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.services.IPeopleService
+import com.eltenix.analytics.internal.services.IReportService
+import com.eltenix.analytics.internal.services.IUserService
 import com.eltenix.analytics.internal.storage.ModelRepository
 import purchase.events.VirtualPurchaseEvent
 import sdk.AnalyticsFramework
@@ -26,7 +29,7 @@ internal class AnalyticsCore(
     backend: BackendApi,
     repository: ModelRepository,
     private val deviceId: String
-) {
+) : IReportService, IUserService, IPeopleService {
     val activityService = ActivityService()
     val eventController = EventController()
     val sessionController = SessionController(this, appId, backend, repository, eventController) { identifiers() }
@@ -51,9 +54,20 @@ internal class AnalyticsCore(
     }
 
     /** The app's own request sends the buffer at once, in the background too. */
-    fun sendBufferedEvents() {
+    override fun sendBufferedEvents() {
         sessionController.bufferSender.sendBufferedEvents()
     }
+
+    override val userLevel: Int get() = userManager.currentUser.level
+
+    /** The user is counted while tracking is available. */
+    override fun isUserCounting(): Boolean = configManager.trackingAvailable
+
+    /** The current user's people parameters: the id the app gave it and, when asked, its level. */
+    override fun getParameters(withLevel: Boolean): Map<String, Any> = listOfNotNull(
+        userManager.currentUser.userId?.let { "userId" to it },
+        ("level" to userManager.currentUser.level).takeIf { withLevel }
+    ).toMap()
 
     fun getEventParamsLimit(): Int = configManager.config.eventParamsCount
 
