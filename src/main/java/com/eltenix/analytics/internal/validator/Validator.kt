@@ -17,13 +17,7 @@ internal object Validator {
         return excluded
     }
 
-    fun inInterval(method: String, argument: String, value: Int, min: Int, max: Int): Boolean {
-        if (value in min..max) return true
-        Logger.error("In the $method method: $argument $value is out of the range [$min..$max]")
-        return false
-    }
-
-    fun inInterval(method: String, argument: String, value: Long, min: Long, max: Long): Boolean {
+    fun <T : Comparable<T>> inInterval(method: String, argument: String, value: T, min: T, max: T): Boolean {
         if (value in min..max) return true
         Logger.error("In the $method method: $argument $value is out of the range [$min..$max]")
         return false
