@@ -17,6 +17,7 @@ import com.eltenix.analytics.internal.core.ServicesFactory
 import com.eltenix.analytics.internal.lifecycle.LifecycleRepository
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.network.Network
+import com.eltenix.analytics.internal.platform.AdvertisingIdResult
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.internal.storage.ModelRepository
 import di.AppRepository
@@ -58,10 +59,13 @@ object AnalyticsFramework {
             val core = AnalyticsCore(appId, backend, ModelRepository(application), deviceId(application))
             facade.core = core
             val applicationData = deviceInfo.applicationData.value
+            // Read off the main thread and before the device constants, which copy its tracking flag.
+            val advertisingId = deviceInfo.advertisingId.value
             val request = JSONObject()
                 .put("appVersion", applicationData.appVersion)
                 .put("sdkVersion", MANIFEST_VERSION)
                 .put("platform", deviceInfo.deviceConstants.platform)
+            if (advertisingId is AdvertisingIdResult.AdvertisingId) request.put("advertisingId", advertisingId.id)
             when (val config = backend.fetchConfig(appId, BackendMessage(request.toString(), core.identifiers()))) {
                 is ConfigEntry -> ConfigReceiver(core.sessionController).invoke(config)
                 else -> Logger.warning("The config is not received ($config), the default one stays in force")
