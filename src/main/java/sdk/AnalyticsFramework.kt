@@ -72,8 +72,8 @@ object AnalyticsFramework {
             }
             val userManager = core.sessionController.userManager
             val services = ServicesFactory(
-                application, appId, backend, core::identifiers, { userManager.currentUser.idKey },
-                core, core, deviceInfo, core, configHoldUpTime, activationHoldUpTime
+                application, appId, backend, core::identifiers, { core.userIdentifications = it },
+                { userManager.currentUser.idKey }, core, core, deviceInfo, core, configHoldUpTime, activationHoldUpTime
             )
             val controller = ExperimentController(services, core.eventController)
             controller.listener = remoteConfigListener

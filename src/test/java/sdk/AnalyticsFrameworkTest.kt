@@ -107,6 +107,7 @@ class AnalyticsFrameworkTest {
         facade.levelUp(2, emptyMap())
         sendAndRead()
         assertEquals("bob", stub.reports.single().userId)
+        assertTrue("the identification's id goes with the report", "EltenixId" in stub.reports.single().headers)
     }
 
     @Test fun configSetsTheEventParamsLimitAndExcludedEvents() {

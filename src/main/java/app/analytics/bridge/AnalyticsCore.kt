@@ -7,6 +7,7 @@ import app.events.Resources
 import app.events.SocialNetworkConnectEvent
 import app.events.TrackingEvent
 import backend.model.BackendApi
+import backend.model.UserIdentifications
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
 import com.eltenix.analytics.internal.backend.Identifiers
 import com.eltenix.analytics.internal.logger.Logger
@@ -38,7 +39,17 @@ internal class AnalyticsCore(
     private val configManager: ConfigManager get() = sessionController.configManager
     private val sessionId: Long get() = userManager.currentUser.sessionId ?: 0L
 
-    fun identifiers() = Identifiers(deviceId = deviceId, userId = userManager.currentUser.userId)
+    /** The backend's ids for the current user, from the last identification. */
+    @Volatile
+    var userIdentifications = UserIdentifications()
+
+    fun identifiers() = Identifiers(
+        deviceId = deviceId,
+        userId = userManager.currentUser.userId,
+        eltenixId = userIdentifications.eltenixId,
+        crossPlatformEltenixId = userIdentifications.crossPlatformEltenixId,
+        eltenixIdTimestamp = userIdentifications.eltenixIdTimestamp
+    )
 
     private fun record(event: Event) {
         if (!configManager.trackingAvailable) return

@@ -4,6 +4,7 @@ import abtest.ExperimentController
 import abtest.InactiveExperimentsCleaner
 import android.content.Context
 import backend.model.BackendApi
+import backend.model.UserIdentifications
 import com.eltenix.analytics.internal.backend.Identifiers
 import com.eltenix.analytics.internal.services.AbTestConfigService
 import com.eltenix.analytics.internal.services.IPeopleService
@@ -26,6 +27,7 @@ internal class ServicesFactory(
     appId: String,
     backend: BackendApi,
     identifiers: () -> Identifiers,
+    identified: (UserIdentifications) -> Unit,
     currentUserKey: () -> Long,
     override val reportService: IReportService,
     override val userService: IUserService,
@@ -35,7 +37,7 @@ internal class ServicesFactory(
     activationHoldUpTime: Double
 ) : IServicesFactory {
     private val storage = AbTestStorage(context, currentUserKey)
-    override val abTestConfigService = AbTestConfigService(appId, backend, identifiers)
+    override val abTestConfigService = AbTestConfigService(appId, backend, identifiers, identified)
     override val abTestRemoteConfigService = AbTestRemoteConfigService(storage)
     override val involvedExperimentsService = InvolvedExperimentsService(storage)
     override val suitableExperimentsService = SuitableExperimentsService(storage)

@@ -15,6 +15,7 @@ import backend.model.BackendUserDataRetry
 import backend.model.ExperimentsResult
 import backend.model.SummaryBackendData
 import backend.model.UserDataResponse
+import backend.model.UserIdentifications
 import com.eltenix.analytics.internal.backend.Identifiers
 import com.eltenix.analytics.internal.services.abtests.TaskService
 import org.json.JSONArray
@@ -30,6 +31,7 @@ internal class AbTestConfigService(
     private val appId: String,
     private val backend: BackendApi,
     private val identifiers: () -> Identifiers,
+    private val identified: (UserIdentifications) -> Unit,
     private val reevaluateDelay: Long = 1000
 ) : IAbTestConfigService {
     private lateinit var controller: ExperimentController
@@ -40,7 +42,10 @@ internal class AbTestConfigService(
 
     override fun receiveABConfig() {
         when (val identification = backend.sendLogs(appId, message(JSONObject()))) {
-            is SummaryBackendData -> UserDataHandler(controller).invoke(identification.userData)
+            is SummaryBackendData -> {
+                identified(identification.userIdentifications)
+                UserDataHandler(controller).invoke(identification.userData)
+            }
             is BackendUserDataRetry -> RetryStateAction(controller).invoke()
             else -> ClearStateAction(controller).invoke()
         }
