@@ -51,8 +51,8 @@ internal class AnalyticsCore(
         eltenixIdTimestamp = userIdentifications.eltenixIdTimestamp
     )
 
-    private fun record(event: Event) {
-        if (!configManager.trackingAvailable) return
+    private fun record(event: Event, evenUntracked: Boolean = false) {
+        if (!configManager.trackingAvailable && !evenUntracked) return
         eventController.record(event)
         if (eventController.size >= configManager.config.countForRequest) {
             QueueManager.runIncoming(ForceSendTask(sessionController))
@@ -140,9 +140,8 @@ internal class AnalyticsCore(
 
     /** The change itself is reported, so a user who stops tracking still sends this last event. */
     fun setTrackingAvailability(available: Boolean) {
-        configManager.trackingAvailable = true
-        record(TrackingEvent(available))
         configManager.trackingAvailable = available
+        record(TrackingEvent(available), evenUntracked = true)
     }
 
     fun setUserId(userId: String) {
