@@ -56,7 +56,7 @@ object AnalyticsFramework {
         QueueManager.runIncoming {
             val deviceInfo = DeviceInfoProvider(AppRepository(application))
             val backend = BackendClient(Network(), IdentifierRequestContentFactory(), BackendJsonParser())
-            val core = AnalyticsCore(appId, backend, ModelRepository(application), deviceId(application))
+            val core = AnalyticsCore(appId, backend, ModelRepository(application), deviceId(application), preferences(application))
             facade.core = core
             val applicationData = deviceInfo.applicationData.value
             // Read off the main thread and before the device constants, which copy its tracking flag.
@@ -88,8 +88,10 @@ object AnalyticsFramework {
 
     /** The id this SDK gives the device on first start and keeps in the app's preferences. */
     private fun deviceId(context: Context): String {
-        val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+        val preferences = preferences(context)
         return preferences.getString("deviceId", null)
             ?: UUID.randomUUID().toString().also { preferences.edit().putString("deviceId", it).apply() }
     }
+
+    private fun preferences(context: Context) = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import purchase.events.RestoreMark
 import stubs.backend.BackendStub
+import java.util.Base64
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -84,6 +85,7 @@ class AnalyticsFrameworkTest {
         assertEquals(listOf("vp", "lu", "rf", "sc"), events.map { it.getString("code") })
         assertEquals(4, events[0].getInt("level"))
         assertEquals(70L, events[1].getJSONObject("balance").getLong("gold"))
+        assertEquals("spent on the level that ends goes with its level-up", 30L, events[1].getJSONObject("spent").getLong("gold"))
         assertEquals("spring", events[2].getString("campaign"))
         assertEquals("vk", events[3].getString("name"))
     }
@@ -96,6 +98,26 @@ class AnalyticsFrameworkTest {
         val events = sendAndRead()
         assertEquals(listOf("ts"), events.map { it.getString("code") })
         assertEquals(false, events[0].getBoolean("trackingAllowed"))
+        start()
+        assertEquals("the choice lasts across starts", false, answer(facade::getTrackingAvailability))
+        facade.levelUp(3, emptyMap())
+        assertEquals(1, sendAndRead().size)
+    }
+
+    @Test fun trackingTurnedBackOnInTheForegroundSetsTheRequestTimerAgain() {
+        start(JSONObject().put("timeForRequest", 300))
+        facade.setTrackingAvailability(false)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        Thread.sleep(600)
+        facade.setTrackingAvailability(true)
+        facade.levelUp(2, emptyMap())
+        Thread.sleep(1500)
+        drain()
+        assertEquals(listOf("ts", "ts", "lu"), reportedEvents().map { it.getString("code") })
+    }
+
+    private fun previousUserIds() = stub.reports.map { report ->
+        report.headers["PreviousUserId"]?.let { String(Base64.getDecoder().decode(it)) }
     }
 
     @Test fun userIdIsSetReplacedAndSentWithTheReport() {
@@ -108,6 +130,23 @@ class AnalyticsFrameworkTest {
         sendAndRead()
         assertEquals("bob", stub.reports.single().userId)
         assertTrue("the identification's id goes with the report", "EltenixId" in stub.reports.single().headers)
+        facade.setUserId("carol")
+        facade.replaceUserId("bob", "dave") // another stored user's id: no header
+        facade.levelUp(3, emptyMap())
+        sendAndRead()
+        assertEquals(listOf("alice", null), previousUserIds())
+    }
+
+    @Test fun eventsBufferedBeforeAUserSwitchGoOutUnderThatUser() {
+        start()
+        facade.setUserId("alice")
+        facade.levelUp(2, emptyMap())
+        facade.setUserId("bob")
+        facade.levelUp(5, emptyMap())
+        sendAndRead()
+        assertEquals(listOf("alice" to "[2]", "bob" to "[5]"), stub.reports.map { report ->
+            report.userId to JSONObject(report.body).getJSONArray("events").let { e -> (0 until e.length()).map { e.getJSONObject(it).getInt("level") }.toString() }
+        })
     }
 
     @Test fun configSetsTheEventParamsLimitAndExcludedEvents() {

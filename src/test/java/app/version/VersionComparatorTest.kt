@@ -14,6 +14,7 @@ class VersionComparatorTest {
         assertEquals(-1, ordering.compare("1.0", "1.0.1"))
         assertEquals(1, ordering.compare("1.0.1", "1.0"))
         assertEquals(0, ordering.compare("1.0", "1.0.0"))
+        assertEquals("equal numbers go on to the next part", 1, ordering.compare("1.01.5", "1.1.2"))
     }
 
     @Test

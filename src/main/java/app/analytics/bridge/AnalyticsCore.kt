@@ -1,5 +1,6 @@
 package app.analytics.bridge
 
+import android.content.SharedPreferences
 import app.events.BalanceUpdate
 import app.events.Event
 import app.events.ReferrerEvent
@@ -29,11 +30,14 @@ internal class AnalyticsCore(
     appId: String,
     backend: BackendApi,
     repository: ModelRepository,
-    private val deviceId: String
+    private val deviceId: String,
+    private val preferences: SharedPreferences
 ) : IReportService, IUserService, IPeopleService {
     val activityService = ActivityService()
     val eventController = EventController()
-    val sessionController = SessionController(this, appId, backend, repository, eventController) { identifiers() }
+    val sessionController = SessionController(this, appId, backend, repository, eventController, ::identifiers) { sent ->
+        if (sent.previousUserId == previousUserId) previousUserId = null
+    }
 
     private val userManager: UserManager get() = sessionController.userManager
     private val configManager: ConfigManager get() = sessionController.configManager
@@ -43,9 +47,18 @@ internal class AnalyticsCore(
     @Volatile
     var userIdentifications = UserIdentifications()
 
+    /** The current user's id before a replace, sent until a report carrying it has gone out. */
+    @Volatile
+    private var previousUserId: String? = null
+
+    init {
+        configManager.trackingAvailable = preferences.getBoolean(TRACKING_AVAILABLE, true)
+    }
+
     fun identifiers() = Identifiers(
         deviceId = deviceId,
         userId = userManager.currentUser.userId,
+        previousUserId = previousUserId,
         eltenixId = userIdentifications.eltenixId,
         crossPlatformEltenixId = userIdentifications.crossPlatformEltenixId,
         eltenixIdTimestamp = userIdentifications.eltenixIdTimestamp
@@ -112,6 +125,7 @@ internal class AnalyticsCore(
         callback(sessionController.historyManager.isRestoreTransactionHistoryRequired())
 
     fun levelUp(level: Int, balance: Resources) {
+        sessionController.accrueCurrency()
         record(BalanceUpdate(level, sessionId, balance, sessionController.takeAccruedSpent(), null, null, null))
         setCurrentLevel(level)
     }
@@ -130,7 +144,9 @@ internal class AnalyticsCore(
     }
 
     fun replaceUserId(prevUserId: String, userId: String) {
+        val isCurrent = userManager.currentUser.userId == prevUserId
         if (!userManager.replace(prevUserId, userId)) Logger.warning("No user has the id [$prevUserId] to replace")
+        else if (isCurrent) previousUserId = prevUserId
     }
 
     fun setCurrentLevel(level: Int) {
@@ -141,14 +157,22 @@ internal class AnalyticsCore(
     /** The change itself is reported, so a user who stops tracking still sends this last event. */
     fun setTrackingAvailability(available: Boolean) {
         configManager.trackingAvailable = available
+        preferences.edit().putBoolean(TRACKING_AVAILABLE, available).apply()
         record(TrackingEvent(available), evenUntracked = true)
+        if (available) ResetRequestTimerTask(sessionController).invoke()
     }
 
     fun setUserId(userId: String) {
+        // What the user before the switch did goes out under that user's id.
+        if (userManager.currentUser.userId != userId) sessionController.bufferSender.sendBufferedEvents()
         userManager.switchTo(userId)
     }
 
     fun socialNetworkConnect(network: String) {
         record(SocialNetworkConnectEvent(sessionId, network))
+    }
+
+    private companion object {
+        const val TRACKING_AVAILABLE = "trackingAvailable"
     }
 }

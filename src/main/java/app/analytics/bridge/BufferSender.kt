@@ -18,7 +18,8 @@ internal class BufferSender(
     private val appId: String,
     private val backend: BackendApi,
     private val eventController: EventController,
-    private val identifiers: () -> Identifiers
+    private val identifiers: () -> Identifiers,
+    private val onReportSent: (Identifiers) -> Unit
 ) {
     fun sendBufferedEvents() {
         val events = eventController.takeReportEvents()
@@ -30,10 +31,12 @@ internal class BufferSender(
             }
         }
         val reportUuid = UUID.randomUUID().toString()
-        val message = BackendMessage(report.toString(), identifiers())
-        if (backend.sendConfigRequest(appId, message, reportUuid) != ConfigResult.ConfigSuccess) {
+        val ids = identifiers()
+        if (backend.sendConfigRequest(appId, BackendMessage(report.toString(), ids), reportUuid) != ConfigResult.ConfigSuccess) {
             Logger.warning("Report [$reportUuid] is kept for the next send")
             eventController.restore(events)
+        } else {
+            onReportSent(ids)
         }
     }
 }

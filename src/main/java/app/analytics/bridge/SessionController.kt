@@ -16,13 +16,14 @@ internal class SessionController(
     backend: BackendApi,
     repository: ModelRepository,
     eventController: EventController,
-    identifiers: () -> Identifiers
+    identifiers: () -> Identifiers,
+    onReportSent: (Identifiers) -> Unit
 ) {
     val configManager = ConfigManager()
     val historyManager = HistoryManager(repository, configManager)
     val userManager = UserManager(repository, configManager)
     val timerManager = TimerManager(this)
-    val bufferSender = BufferSender(appId, backend, eventController, identifiers)
+    val bufferSender = BufferSender(appId, backend, eventController, identifiers, onReportSent)
     val activityTracker: ActivityService get() = core.activityService
 
     private var forceSend = false
