@@ -194,6 +194,7 @@ internal class ExperimentController(
         eventController.experimentMarker = null
         userConfigService.clearRemoteConfigParameters()
         involvedExperimentsService.clearExperimentMarker()
+        involvedExperimentsService.stopActiveExperiment()
         eventController.eventProvider = EventObjectHandler(this)
         resumeReporting()
     }
@@ -204,6 +205,7 @@ internal class ExperimentController(
             obj.run {
                 userConfigService.clearRemoteConfigParameters()
                 involvedExperimentsService.clearExperimentMarker()
+                eventController.experimentMarker = null
                 eventController.eventProvider = EventObjectHandler(this)
                 resumeReporting()
             }

@@ -36,8 +36,10 @@ internal class UserChangeHandler(private val controller: ExperimentController) :
             controller.listener?.onPrepareToChange()
             controller.listener?.onChanged(DTDRemoteConfigChangeResult.Success)
             controller.prepareConfig()
+            controller.watchEvents()
         } else {
             controller.prepareConfig()
+            controller.watchEvents()
         }
     }
 }

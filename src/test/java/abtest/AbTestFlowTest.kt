@@ -8,6 +8,8 @@ import com.eltenix.analytics.external.abtest.DTDRemoteConfigChangeResult
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
 import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.services.AbTestConfigService
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.AnalyticsFramework
 import stubs.backend.BackendStub
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -50,10 +54,11 @@ class AbTestFlowTest {
         System.clearProperty("eltenix.backend.host")
     }
 
-    private fun experimentOnLevelAbove3(parameters: JSONArray) = JSONArray().put(
-        JSONObject().put("id", 7).put("active", true).put("parameters", parameters).put("conditions", JSONArray()
-            .put(ExperimentCondition("lu", listOf("level"), ConditionType.NUMBER, Comparison(">", "3")).toJson()))
-    )
+    private fun experimentOnLevelAbove3(parameters: JSONArray) = JSONArray().put(experimentOnLevelAbove(7, 3, parameters))
+
+    private fun experimentOnLevelAbove(id: Long, level: Int, parameters: JSONArray) =
+        JSONObject().put("id", id).put("active", true).put("parameters", parameters).put("conditions", JSONArray()
+            .put(ExperimentCondition("lu", listOf("level"), ConditionType.NUMBER, Comparison(">", "$level")).toJson()))
 
     private fun start(activationHoldUpTime: Double = 2.0) {
         AnalyticsFramework.initialize(RuntimeEnvironment.getApplication(), "app-1", listener, 0.0, activationHoldUpTime)
@@ -61,7 +66,8 @@ class AbTestFlowTest {
     }
 
     private fun drain() = repeat(3) {
-        val latch = CountDownLatch(1)
+        val latch = CountDownLatch(2)
+        AbTestConfigService.requests.execute { latch.countDown() }
         QueueManager.runIncoming { latch.countDown() }
         assertTrue(latch.await(10, TimeUnit.SECONDS))
     }
@@ -88,6 +94,7 @@ class AbTestFlowTest {
     }
 
     @Test fun applyConfigMarksTheReportsAndResetConfigEndsIt() {
+        stub.experiments.put(experimentOnLevelAbove(8, 6, colors))
         start()
         levelUp(5)
         abTests.applyConfig()
@@ -99,6 +106,10 @@ class AbTestFlowTest {
         drain()
         assertEquals(null, reportedExperiment())
         assertEquals(emptyMap<String, Any>(), abTests.getConfig())
+        levelUp(7)
+        abTests.applyConfig()
+        drain()
+        assertEquals("after a reset the next offer applies", 8L, reportedExperiment())
     }
 
     @Test fun offerRefusedByTheBackend() {
@@ -138,6 +149,65 @@ class AbTestFlowTest {
         facade.setUserId("alice")
         drain()
         assertEquals(mapOf("color" to "red"), abTests.getConfig())
+    }
+
+    @Test fun afterAUserSwitchTheNewUsersEventsAreMatched() {
+        start()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        facade.setUserId("alice")
+        facade.setUserId("bob")
+        drain()
+        levelUp(6)
+        assertEquals(listOf("prepare", "changed Success"), heard.takeLast(2))
+    }
+
+    @Test fun reportsLoseTheMarkerOnceTheRestoredExperimentIsReset() {
+        start(activationHoldUpTime = 0.5)
+        facade.setUserId("alice")
+        levelUp(5)
+        abTests.applyConfig()
+        facade.setUserId("bob")
+        facade.setUserId("alice")
+        drain()
+        Thread.sleep(1000)
+        levelUp(2)
+        facade.sendBufferedEvents()
+        drain()
+        assertEquals(emptyMap<String, Any>(), abTests.getConfig())
+        assertEquals(null, reportedExperiment())
+    }
+
+    @Test fun anExperimentTheBackendEndedLeavesTheRunningSession() {
+        start()
+        levelUp(5)
+        abTests.applyConfig()
+        stub.experiments = JSONArray()
+        stub.projectVersion = 2
+        start()
+        levelUp(2)
+        facade.sendBufferedEvents()
+        drain()
+        assertEquals("an ended experiment's values go", emptyMap<String, Any>(), abTests.getConfig())
+        assertEquals(null, reportedExperiment())
+    }
+
+    @Test fun configHoldUpTimeLimitsASlowConfig() {
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        slow.createContext("/") { exchange ->
+            val late = exchange.requestURI.path.endsWith("/experiments")
+            if (late) Thread.sleep(2000)
+            val body = JSONObject().put("timestamp", 1).put("experiments", stub.experiments).toString().toByteArray()
+            exchange.sendResponseHeaders(if (late) 200 else 404, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        slow.start()
+        System.setProperty("eltenix.backend.host", "http://127.0.0.1:${slow.address.port}")
+        AnalyticsFramework.initialize(RuntimeEnvironment.getApplication(), "app-1", listener, 0.5, 2.0)
+        Thread.sleep(1200)
+        assertEquals(listOf("received Failure"), heard)
+        drain()
+        assertEquals("the late answer is no success", listOf("received Failure"), heard)
+        slow.stop(0)
     }
 
     @Test fun failedConfigRequest() {

@@ -6,6 +6,7 @@ import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
 import com.eltenix.analytics.external.analytics.DTDSocialNetwork
 import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.services.AbTestConfigService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +36,8 @@ class ExampleApp {
     }
 
     private fun waitForQueue() = repeat(3) {
-        val done = CountDownLatch(1)
+        val done = CountDownLatch(2)
+        AbTestConfigService.requests.execute { done.countDown() }
         QueueManager.runIncoming { done.countDown() }
         done.await(10, TimeUnit.SECONDS)
     }

@@ -9,6 +9,7 @@ import com.eltenix.analytics.external.analytics.DTDSocialNetwork
 import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.services.AbTestConfigService
 import com.eltenix.analytics.internal.storage.ModelRepository
 import org.json.JSONObject
 import org.junit.After
@@ -50,9 +51,10 @@ class AnalyticsFrameworkTest {
         drain()
     }
 
-    /** Waits until the queue has run what is in it and what that queued in turn. */
+    /** Waits until the queue and the A/B requests have run what is in them and what that queued in turn. */
     private fun drain() = repeat(3) {
-        val latch = CountDownLatch(1)
+        val latch = CountDownLatch(2)
+        AbTestConfigService.requests.execute { latch.countDown() }
         QueueManager.runIncoming { latch.countDown() }
         assertTrue(latch.await(10, TimeUnit.SECONDS))
     }

@@ -17,14 +17,18 @@ import backend.model.SummaryBackendData
 import backend.model.UserDataResponse
 import backend.model.UserIdentifications
 import com.eltenix.analytics.internal.backend.Identifiers
+import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.internal.services.abtests.TaskService
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
- * The A/B requests, run where they are called (the incoming queue); each answer goes to its
- * handler on the controller that [bind] gives. An offer that is not ready is asked again after
+ * The A/B requests: the config requests run on [requests] and the offer request where it is called
+ * (the incoming queue); each answer goes to its handler on the controller that [bind] gives, on
+ * the incoming queue. An offer that is not ready is asked again after
  * [reevaluateDelay] milliseconds.
  */
 internal class AbTestConfigService(
@@ -40,18 +44,21 @@ internal class AbTestConfigService(
         this.controller = controller
     }
 
-    override fun receiveABConfig() {
-        when (val identification = backend.sendLogs(appId, message(JSONObject()))) {
-            is SummaryBackendData -> {
-                identified(identification.userIdentifications)
-                UserDataHandler(controller).invoke(identification.userData)
+    override fun receiveABConfig() = requests.execute {
+        val identification = backend.sendLogs(appId, message(JSONObject()))
+        if (identification is SummaryBackendData) identified(identification.userIdentifications)
+        QueueManager.runIncoming {
+            when (identification) {
+                is SummaryBackendData -> UserDataHandler(controller).invoke(identification.userData)
+                is BackendUserDataRetry -> RetryStateAction(controller).invoke()
+                else -> ClearStateAction(controller).invoke()
             }
-            is BackendUserDataRetry -> RetryStateAction(controller).invoke()
-            else -> ClearStateAction(controller).invoke()
         }
         when (val config = backend.sendUserData(appId, message(JSONObject()))) {
             is UserDataResponse -> ConfigReceiveHandler(controller).invoke(config)
-            else -> FailureHandler(controller).invoke(Exception("[A/B-Test Module] Remote config is not received ($config)"))
+            else -> QueueManager.runIncoming {
+                FailureHandler(controller).invoke(Exception("[A/B-Test Module] Remote config is not received ($config)"))
+            }
         }
     }
 
@@ -64,4 +71,11 @@ internal class AbTestConfigService(
     }
 
     private fun message(body: JSONObject) = BackendMessage(body.toString(), identifiers())
+
+    companion object {
+        /** Runs the config requests, so that the config hold-up timer runs while they wait. */
+        val requests: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
+            Thread(runnable, "EltenixAbTestRequests").apply { isDaemon = true }
+        }
+    }
 }
