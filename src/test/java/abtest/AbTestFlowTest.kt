@@ -7,8 +7,6 @@ import app.experiment.ExperimentCondition
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigChangeResult
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
-import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.services.AbTestConfigService
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,12 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.AnalyticsFramework
+import sdk.drain
 import stubs.backend.BackendStub
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Collections
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AbTestFlowTest {
@@ -63,13 +60,6 @@ class AbTestFlowTest {
     private fun start(activationHoldUpTime: Double = 2.0) {
         AnalyticsFramework.initialize(RuntimeEnvironment.getApplication(), "app-1", listener, 0.0, activationHoldUpTime)
         drain()
-    }
-
-    private fun drain() = repeat(3) {
-        val latch = CountDownLatch(2)
-        AbTestConfigService.requests.execute { latch.countDown() }
-        QueueManager.runIncoming { latch.countDown() }
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
     }
 
     private fun levelUp(level: Int) {

@@ -5,18 +5,15 @@ import com.eltenix.analytics.external.abtest.DTDRemoteConfigChangeResult
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
 import com.eltenix.analytics.external.analytics.DTDSocialNetwork
-import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.services.AbTestConfigService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.AnalyticsFramework
+import sdk.drain
 import stubs.backend.BackendStub
 import java.util.Collections
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The SDK as an app uses it, with Robolectric as the host and the backend stand-in as the backend:
@@ -35,13 +32,6 @@ class ExampleApp {
         }
     }
 
-    private fun waitForQueue() = repeat(3) {
-        val done = CountDownLatch(2)
-        AbTestConfigService.requests.execute { done.countDown() }
-        QueueManager.runIncoming { done.countDown() }
-        done.await(10, TimeUnit.SECONDS)
-    }
-
     @Test
     fun run() {
         val backend = BackendStub().start()
@@ -54,10 +44,10 @@ class ExampleApp {
         analytics.levelUp(2, mapOf("gold" to 100L))
         analytics.trackVirtualCurrencyPayment("sword", "weapon", 1, mapOf("gold" to 30))
         analytics.socialNetworkConnect(DTDSocialNetwork("vk"))
-        waitForQueue()
+        drain()
         AnalyticsFramework.abTestManager.applyConfig()
         analytics.sendBufferedEvents()
-        waitForQueue()
+        drain()
 
         println("Remote config listener heard: $heard")
         println("getConfig(): ${AnalyticsFramework.abTestManager.getConfig()}")

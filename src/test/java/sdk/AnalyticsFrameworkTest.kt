@@ -8,8 +8,6 @@ import com.eltenix.analytics.external.analytics.DTDReferralProperty
 import com.eltenix.analytics.external.analytics.DTDSocialNetwork
 import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.domain.User
-import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.services.AbTestConfigService
 import com.eltenix.analytics.internal.storage.ModelRepository
 import org.json.JSONObject
 import org.junit.After
@@ -25,8 +23,6 @@ import org.robolectric.shadows.ShadowLog
 import purchase.events.RestoreMark
 import stubs.backend.BackendStub
 import java.util.Base64
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsFrameworkTest {
@@ -49,14 +45,6 @@ class AnalyticsFrameworkTest {
         stub.config = config
         AnalyticsFramework.initialize(app, "app-1")
         drain()
-    }
-
-    /** Waits until the queue and the A/B requests have run what is in them and what that queued in turn. */
-    private fun drain() = repeat(3) {
-        val latch = CountDownLatch(2)
-        AbTestConfigService.requests.execute { latch.countDown() }
-        QueueManager.runIncoming { latch.countDown() }
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
     }
 
     private fun <T> answer(call: ((T) -> Unit) -> Unit): T {
