@@ -124,7 +124,15 @@ class AnalyticsFrameworkTest {
         facade.replaceUserId("bob", "dave") // another stored user's id: no header
         facade.levelUp(3, emptyMap())
         sendAndRead()
-        assertEquals(listOf("alice", null), previousUserIds())
+        facade.replaceUserId("carol", "erin")
+        facade.setUserId("frank") // nothing buffered: the replace stays with erin
+        facade.levelUp(4, emptyMap())
+        sendAndRead()
+        facade.replaceUserId("frank", "gina")
+        facade.levelUp(5, emptyMap())
+        facade.setUserId("hank") // buffered: gina's report carries frank
+        sendAndRead()
+        assertEquals(listOf("alice", null, null, "frank"), previousUserIds())
     }
 
     @Test fun eventsBufferedBeforeAUserSwitchGoOutUnderThatUser() {

@@ -47,7 +47,7 @@ internal class AnalyticsCore(
     @Volatile
     var userIdentifications = UserIdentifications()
 
-    /** The current user's id before a replace, sent until a report carrying it has gone out. */
+    /** The current user's id before a replace, sent until a report carrying it has gone out or the user is switched. */
     @Volatile
     private var previousUserId: String? = null
 
@@ -163,8 +163,11 @@ internal class AnalyticsCore(
     }
 
     fun setUserId(userId: String) {
-        // What the user before the switch did goes out under that user's id.
-        if (userManager.currentUser.userId != userId) sessionController.bufferSender.sendBufferedEvents()
+        // What the user before the switch did goes out under that user's id, and its replace stays with it.
+        if (userManager.currentUser.userId != userId) {
+            sessionController.bufferSender.sendBufferedEvents()
+            previousUserId = null
+        }
         userManager.switchTo(userId)
     }
 
