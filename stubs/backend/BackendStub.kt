@@ -17,6 +17,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.util.Base64
 import java.util.Collections
 import java.util.TreeMap
@@ -222,7 +223,7 @@ class BackendStub {
         exchange.requestHeaders.forEach { (name, values) -> headers[name] = values.first() }
         val body = exchange.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }
         val appId = exchange.requestURI.rawQuery?.split("&")
-            ?.map { it.split("=", limit = 2) }?.firstOrNull { it[0] == "appId" }?.getOrNull(1)
+            ?.map { it.split("=", limit = 2) }?.firstOrNull { it[0] == "appId" }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") }
         val base64 = headers["X-Id-Encoding"].equals("base64", ignoreCase = true)
         fun id(name: String) = headers[name]?.let { if (base64) String(Base64.getDecoder().decode(it), Charsets.UTF_8) else it }
         val deviceId = id("DeviceId")

@@ -51,6 +51,8 @@ class BackendClientTest {
     @Test fun reportIsKeptWithItsDecodedDevice() {
         assertEquals(ConfigResult.ConfigSuccess, client.sendConfigRequest("app", msg("""{"e":1}"""), "r1"))
         assertEquals(listOf("app" to "dev-1"), stub.reports.map { it.appId to it.deviceId })
+        client.sendConfigRequest("my app&x=1", msg(), "r2")
+        assertEquals("my app&x=1", stub.reports.last().appId)
     }
 
     @Test fun messagingConfigGivesTheCategories() {

@@ -4,6 +4,7 @@ import java.net.MalformedURLException
 import java.net.URI
 import java.net.URISyntaxException
 import java.net.URL
+import java.net.URLEncoder
 
 /**
  * URL builder with host and given query params
@@ -50,8 +51,6 @@ class HostUrlBuilder(host : String) : QueryUrlBuilder {
         val url = StringBuilder()
         url.append(host).append(path)
         if (query.isNotEmpty()) {
-            // Keys and values are appended without percent-encoding, so reserved characters pass
-            // straight into the URI parser.
             url.append("?")
         }
         var andSelected = false
@@ -61,15 +60,15 @@ class HostUrlBuilder(host : String) : QueryUrlBuilder {
                     url.append("&")
                 }
 
-                url.append(key)
+                url.append(URLEncoder.encode(key, "UTF-8"))
                 url.append("=")
-                url.append(it)
+                url.append(URLEncoder.encode(it, "UTF-8"))
 
                 andSelected = true
             }
         }
-        // The URI constructor throws URISyntaxException for characters it does not accept, such as
-        // spaces; for example, a key "k" with value "a b" fails here.
+        // Keys and values are percent-encoded above; the host and path are not, so the URI
+        // constructor throws URISyntaxException for characters it does not accept there.
         return URI(url.toString()).toURL()
     }
 }
