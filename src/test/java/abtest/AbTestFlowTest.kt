@@ -75,6 +75,8 @@ class AbTestFlowTest {
     }
 
     @Test fun eventMeetingTheConditionsBringsTheGroupValues() {
+        stub.experiments.getJSONObject(0).getJSONArray("conditions")
+            .put(ExperimentCondition("di", listOf("country"), ConditionType.STRING, Comparison("==", "US")).toJson())
         start()
         levelUp(2)
         assertEquals(listOf("received Success"), heard)

@@ -48,8 +48,8 @@ class VersionComparator {
 
                 val p1 = splitNumericSuffix(pair.first) ?: return null
                 val p2 = splitNumericSuffix(pair.second) ?: return null
-                if (p1.first.toInt() != p2.first.toInt()) {
-                    return p1.first.toInt().compareTo(p2.first.toInt())
+                if (p1.first.toBigInteger() != p2.first.toBigInteger()) {
+                    return p1.first.toBigInteger().compareTo(p2.first.toBigInteger())
                 }
                 if (p1.second != p2.second) {
                     when {

@@ -15,6 +15,7 @@ class VersionComparatorTest {
         assertEquals(1, ordering.compare("1.0.1", "1.0"))
         assertEquals(0, ordering.compare("1.0", "1.0.0"))
         assertEquals("equal numbers go on to the next part", 1, ordering.compare("1.01.5", "1.1.2"))
+        assertEquals("numbers past the Int range", 1, ordering.compare("20261218093000.1", "20261217093000.2"))
     }
 
     @Test
