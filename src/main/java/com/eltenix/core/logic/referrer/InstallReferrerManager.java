@@ -72,6 +72,7 @@ public class InstallReferrerManager {
     public void disconnect() {
         if (client != null && connected) {
             client.endConnection();
+            connected = false;
         }
         CoreLog.d("ElteNix", "Referrer client end connection");
     }
@@ -91,7 +92,7 @@ public class InstallReferrerManager {
                 // receives plain text.
                 referrerString = URLDecoder.decode(referrerString, "UTF-8");
                 params.putAll(parser.parseReferrer(referrerString));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 CoreLog.e("ElteNix", "Could not decode a parameter into UTF-8");
             }
         } else if (!connected) {

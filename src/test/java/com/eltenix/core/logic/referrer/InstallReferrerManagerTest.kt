@@ -35,7 +35,7 @@ class InstallReferrerManagerTest {
     }
 
     /** The Play Store, as a host on this device, answering the referrer request through its bound service. */
-    private fun installPlayStore() {
+    private fun installPlayStore(referrer: String = "utm_source%3Dstore%26utm_campaign%3Dspring") {
         val store = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
         val packages = shadowOf(app.packageManager)
         @Suppress("DEPRECATION")
@@ -44,7 +44,7 @@ class InstallReferrerManagerTest {
         packages.addIntentFilterForService(store, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
         shadowOf(app).setComponentNameAndServiceForBindService(store, object : IGetInstallReferrerService.Stub() {
             override fun c(request: Bundle) = Bundle().apply {
-                putString("install_referrer", "utm_source%3Dstore%26utm_campaign%3Dspring")
+                putString("install_referrer", referrer)
             }
         })
     }
@@ -57,6 +57,17 @@ class InstallReferrerManagerTest {
         assertEquals(listOf(true), connections)
         assertEquals(mapOf(ReferralProperty.Source to "store"), manager.fetchReferrerParams())
         assertEquals(listOf("utm_source=store&utm_campaign=spring"), parsed)
+        manager.disconnect()
+        assertTrue(manager.fetchReferrerParams().isEmpty())
+        connect()
+        assertEquals(2, connections.size)
+    }
+
+    @Test
+    fun aMalformedReferrerGivesNoParams() {
+        installPlayStore("utm_source%3Dstore%2")
+        connect()
+        assertTrue(manager.fetchReferrerParams().isEmpty())
     }
 
     @Test

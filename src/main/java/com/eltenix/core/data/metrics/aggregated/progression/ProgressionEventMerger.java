@@ -97,10 +97,10 @@ public class ProgressionEventMerger {
     }
 
     /**
-     * Builds a new list. Closed records of l1 are kept, and an Opened record of l1 absorbs each
-     * record of l2, using copyFrom for Opened and finish for Closing; those l2 records are
-     * consumed. Whatever remains in l2 is appended, except Closing records, which are logged and
-     * dropped.
+     * Builds a new list. Closed records of l1 are kept, and an Opened record of l1 is kept once
+     * and absorbs each Opened and Closing record of l2, using copyFrom for Opened and finish for
+     * Closing; those l2 records are consumed. Whatever remains in l2 is appended, except Closing
+     * records, which are logged and dropped.
      */
     private CopyOnWriteArrayList<ProgressionEventRecord> mergeRecords( String eventName,
                                                                        CopyOnWriteArrayList<ProgressionEventRecord> l1,
@@ -118,10 +118,12 @@ public class ProgressionEventMerger {
                     } else if (e2.getState() == EventState.Closing) {
                         e1.finish(e2);
                         CoreLog.i("ElteNix", "Progression event '" + eventName + "' is Finished");
+                    } else {
+                        continue;
                     }
-                    list.add(e1);
                     forDelete.add(e2);
                 }
+                list.add(e1);
                 // Consumed l2 records are removed so the loop below does not append them again.
                 l2.removeAll(forDelete);
             }

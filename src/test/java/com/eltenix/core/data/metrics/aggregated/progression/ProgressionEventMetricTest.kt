@@ -36,4 +36,17 @@ class ProgressionEventMetricTest {
         assertEquals(0, metric.toJSON().getJSONArray("entries").length())
         assertEquals(listOf("second level"), metric.getOpenedNames())
     }
+
+    @Test
+    fun mergingAnotherMetricKeepsItsClosedRecordsAndTheOpenOneOnce() {
+        val other = event("boss", EventState.Opened)
+        other.addEntry(event("boss", EventState.Closing))
+        other.addEntry(event("boss", EventState.Opened))
+        other.addEntry(event("boss", EventState.Closing))
+        val metric = event("boss", EventState.Opened)
+        metric.addEntry(other)
+        assertEquals(2, metric.size())
+        metric.addEntry(event("boss", EventState.Closing))
+        assertEquals(3, metric.toJSON().getJSONArray("entries").length())
+    }
 }
