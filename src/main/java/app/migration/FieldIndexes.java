@@ -6,9 +6,9 @@ public final class FieldIndexes {
     /**
      * copyIds(3) gives {1, 2, 3}; sizes above 7 or below 0 throw.
      */
-    public static int[] copyIds(int pSize) {
-        int[] IDS_CPY = new int[pSize];
-        System.arraycopy(ids, 0, IDS_CPY, 0, pSize);
-        return IDS_CPY;
+    public static int[] copyIds(int size) {
+        int[] copy = new int[size];
+        System.arraycopy(ids, 0, copy, 0, size);
+        return copy;
     }
 }

@@ -26,11 +26,11 @@ public interface MigrationStorage {
 
     void takeUserId(String userName, Object userId);
 
-    Boolean UserIdIsNull();
+    Boolean userIdIsNull();
 
     JSONObject getAllData();
 
-    Boolean UserCardIsEmpty();
+    Boolean userCardIsEmpty();
 
     Boolean tutorialJsonIsEmpty();
 
@@ -38,5 +38,5 @@ public interface MigrationStorage {
 
     void takeTutorialData(ArrayList<?> list);
 
-    void getOrderData(ArrayList<?> list);
+    void takeOrderData(ArrayList<?> list);
 }

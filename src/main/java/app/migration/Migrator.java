@@ -17,19 +17,18 @@ public final class Migrator {
         this.stamp = new Stamp();
     }
 
-    // Returns the value stored under key2 if it is a "DataStorage" instance
-    public final Object findDataStorage(Object v, String key2){
+    // Returns the value stored under key if it is a "DataStorage" instance
+    public final Object findDataStorage(Object saved, String key){
         try {
-            Object obj = null;
-            // Any failure here, including v not being a HashMap or a null value under the key, is
+            // Any failure here, including saved not being a HashMap or a null value under the key, is
             // logged and yields null.
-            if (((HashMap) v).size() > 0) {
-                for (Object obj2 : ((HashMap) v).keySet()) {
-                    if (key2.equals(obj2.toString())) {
-                        obj = ((HashMap) v).get(key2);
+            if (((HashMap) saved).size() > 0) {
+                for (Object storedKey : ((HashMap) saved).keySet()) {
+                    if (key.equals(storedKey.toString())) {
+                        Object value = ((HashMap) saved).get(key);
                         // Matches by simple class name only, so the package is not checked.
-                        if (obj.getClass().getSimpleName().equals("DataStorage")) {
-                            return obj;
+                        if (value.getClass().getSimpleName().equals("DataStorage")) {
+                            return value;
                         }
                     }
                 }
@@ -44,32 +43,29 @@ public final class Migrator {
 
     // Walks the fields of the old storage object via reflection and hands the found data to the stamp
     public final void migrateFields(Object source)throws NoSuchFieldException, IllegalAccessException {
-        String cv;
         // The same string serves as the level name and as the user name for takeUserId.
-        String key = cv = source.toString();
-        stamp.takeLevel(cv);
+        String key = source.toString();
+        stamp.takeLevel(key);
 
         for (Field field : source.getClass().getDeclaredFields()) {
             if (field != null) {
-                String cfn;
-                Field declaredField = source.getClass().getDeclaredField(cfn = field.getName());
+                Field declaredField = source.getClass().getDeclaredField(field.getName());
                 // Private fields can only be read after this; reflection exceptions propagate to
                 // the caller.
                 declaredField.setAccessible(true);
-                Object value;
-                if ((value = declaredField.get(source)) != null) {
+                Object value = declaredField.get(source);
+                if (value != null) {
                     // Each field value's own fields are scanned for a ConcurrentHashMap while no
                     // people card is stored.
-                    if (stamp.UserCardIsEmpty()) {
-                        Field[] people;
-                        if ((people = value.getClass().getDeclaredFields()).length > 0) {
+                    if (stamp.userCardIsEmpty()) {
+                        Field[] people = value.getClass().getDeclaredFields();
+                        if (people.length > 0) {
                             for (Field peopleField : people) {
-                                String people_fn;
-                                Field declaredPeopleField = value.getClass().getDeclaredField(people_fn = peopleField.getName());
+                                Field declaredPeopleField = value.getClass().getDeclaredField(peopleField.getName());
                                 declaredPeopleField.setAccessible(true);
-                                Object oj_people = declaredPeopleField.get(value);
-                                if (oj_people instanceof ConcurrentHashMap) {
-                                    stamp.takePeopleCard(oj_people);
+                                Object peopleValue = declaredPeopleField.get(value);
+                                if (peopleValue instanceof ConcurrentHashMap) {
+                                    stamp.takePeopleCard(peopleValue);
                                 }
                             }
                         }
@@ -83,13 +79,13 @@ public final class Migrator {
                         }
 
                         if(stamp.ordersJsonIsEmpty()){
-                            stamp.getOrderData(list);
+                            stamp.takeOrderData(list);
                         }
                     }
                     else {
                         // Other values become the user id while none is set, so field order
                         // decides which one wins.
-                        if (stamp.UserIdIsNull()) {
+                        if (stamp.userIdIsNull()) {
                             stamp.takeUserId(key, value);
                         }
                     }

@@ -85,7 +85,7 @@ public final class Stamp implements MigrationStorage {
     }
 
     @Override
-    public Boolean UserIdIsNull() {
+    public Boolean userIdIsNull() {
         return userId == null;
     }
 
@@ -104,7 +104,7 @@ public final class Stamp implements MigrationStorage {
     }
 
     @Override
-    public Boolean UserCardIsEmpty() {
+    public Boolean userCardIsEmpty() {
         return peopleCard.length() == 0;
     }
 
@@ -133,7 +133,7 @@ public final class Stamp implements MigrationStorage {
      * Orders are the text ids of the user's purchases.
      */
     @Override
-    public void getOrderData(ArrayList<?> list) {
+    public void takeOrderData(ArrayList<?> list) {
         for (Object item : list) {
             if (item instanceof String) orders.put(item);
         }
