@@ -201,8 +201,8 @@ internal class ExperimentController(
 
     companion object {
         @JvmStatic
-        fun resetState(obj: ExperimentController) =
-            obj.run {
+        fun resetState(controller: ExperimentController) =
+            controller.run {
                 userConfigService.clearRemoteConfigParameters()
                 involvedExperimentsService.clearExperimentMarker()
                 eventController.experimentMarker = null

@@ -11,15 +11,12 @@ internal class UserChangeHandler(private val controller: ExperimentController) :
         // Nothing is reset unless the user counter is counting.
         if (!controller.userService.isUserCounting()) return
 
-        if(controller.listener == null)
-            return
-
         // Experiment state is torn down before it is recreated, so no marker, audience mark or
         // active experiment carries over from the old user.
         controller.taskService.activationTask.stopTask()
         controller.suitableExperimentsService.removeAudienceCheckMarks()
-        controller.eventController.setExperimentMarker(null)
-        controller.eventController.setEventProvider(null)
+        controller.eventController.experimentMarker = null
+        controller.eventController.eventProvider = null
         controller.involvedExperimentsService.cacheExperimentMarker(null)
         controller.suitableExperimentsService.clearTemporaryProcessedExperiments()
         controller.involvedExperimentsService.stopActiveExperiment()
