@@ -44,7 +44,6 @@ class TrackingEvent(private val trackingAllowed: Boolean): Event {
     }
 
     override fun hashCode(): Int {
-        var trackingAllowed = this.trackingAllowed
         // Gives 1 for allowed and 0 otherwise, consistent with equals comparing only the flag.
         return if (trackingAllowed) 1 else 0
     }

@@ -75,7 +75,7 @@ internal class BackendJsonParser : BackendResponses {
      * A flat object of settings; a setting left out keeps its default.
      */
     override fun getConfig(response: String): BackendConfig = parse(response, ConfigErr) { json ->
-        val default = ConfigEntry.setDefaultConfiguration()
+        val default = ConfigEntry.defaultConfiguration()
         val excluded = json.optJSONObject("excludedEvents")
         ConfigEntry(
             eventParamsCount = json.optInt("eventParamsCount", default.eventParamsCount),

@@ -115,7 +115,7 @@ internal class AnalyticsFacade {
      * [core] has none.
      */
     fun getEventParamsLimit(): Int = core?.getEventParamsLimit()
-        ?: ConfigEntry.setDefaultConfiguration().eventParamsCount
+        ?: ConfigEntry.defaultConfiguration().eventParamsCount
 
     /**
      * Logs with no throwable. Callers pass their own method name for the message.

@@ -8,7 +8,7 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
  * Holds the config in force and whether the user allows tracking.
  */
 internal class ConfigManager {
-    var config: ConfigEntry = ConfigEntry.setDefaultConfiguration()
+    var config: ConfigEntry = ConfigEntry.defaultConfiguration()
         private set
 
     @Volatile

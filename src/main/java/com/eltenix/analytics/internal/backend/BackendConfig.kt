@@ -30,7 +30,7 @@ data class ConfigEntry(
         const val DEFAULT_EVENT_PARAMS_COUNT = 20
 
         /** The configuration in force until the backend sends one. */
-        fun setDefaultConfiguration(): ConfigEntry = ConfigEntry()
+        fun defaultConfiguration(): ConfigEntry = ConfigEntry()
     }
 }
 

@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.validator
 
 import app.events.Resources
+import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
 import com.eltenix.analytics.external.analytics.DTDSocialNetwork
 import com.eltenix.analytics.internal.logger.Logger
@@ -14,7 +15,7 @@ internal object ValidatorRules {
 
     /** The most parameters an event may carry; the applied config sets it. */
     @Volatile
-    var eventParamsLimit = 20
+    var eventParamsLimit = ConfigEntry.DEFAULT_EVENT_PARAMS_COUNT
 
     class VirtualCurrencyPayment(val purchaseId: String, val purchaseType: String, val boundedResources: Resources)
     class ReplaceUserId(val prevUserName: String, val userName: String)
