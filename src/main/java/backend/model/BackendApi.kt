@@ -6,18 +6,18 @@ import events.EventsResult
 import org.json.JSONException
 
 /**
- * Network calls to the backend; each takes a target url plus the message to send.
+ * Network calls to the backend; each takes the app's id plus the message to send.
  */
 interface BackendApi {
-    fun verifyAnticheat(url: String, data: BackendMessage): DTDVerifyResponse
-    fun sendConfigRequest(url: String, data: BackendMessage, configKey: String): ConfigResult
-    fun sendUserData(url: String, data: BackendMessage): UserDataResult
+    fun verifyAnticheat(appId: String, message: BackendMessage): DTDVerifyResponse
+    fun sendConfigRequest(appId: String, message: BackendMessage, reportUuid: String): ConfigResult
+    fun sendUserData(appId: String, message: BackendMessage): UserDataResult
     /**
      * Only sendEvents declares JSONException, so callers of it must handle malformed JSON.
      */
     @Throws(JSONException::class)
-    fun sendEvents(url: String, data: BackendMessage): EventsResult
-    fun fetchConfig(url: String, data: BackendMessage): BackendConfig
-    fun sendLogs(url: String, data: BackendMessage): BackendResult
-    fun fetchOffer(url: String, data: BackendMessage): ExperimentResult
+    fun sendEvents(appId: String, message: BackendMessage): EventsResult
+    fun fetchConfig(appId: String, message: BackendMessage): BackendConfig
+    fun sendLogs(appId: String, message: BackendMessage): BackendResult
+    fun fetchOffer(appId: String, message: BackendMessage): ExperimentResult
 }

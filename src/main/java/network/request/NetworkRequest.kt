@@ -163,7 +163,7 @@ class NetworkRequest(
             while (true) {
                 read = stream.read(buffer)
                 // A read of zero is also treated as end of stream, not only -1.
-                if (!(read > 0)) {
+                if (read <= 0) {
                     break
                 }
 
