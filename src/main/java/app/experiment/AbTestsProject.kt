@@ -44,7 +44,7 @@ internal class AbTestsProject(
     }
 
     override fun getModelColumnsTypes(): List<ColumnType> {
-        return PARSER.columns
+        return COLUMNS.columns
     }
 
     override fun toList(): List<EventParam> {
@@ -110,6 +110,6 @@ internal class AbTestsProject(
     }
 
     companion object {
-        internal val PARSER = ProjectColumns()
+        internal val COLUMNS = ProjectColumns()
     }
 }

@@ -47,14 +47,14 @@ internal class Experiment(
         // the items built before the failure.
         var jsonArray = JSONArray()
         try {
-            for (it in parameters) {
+            for (parameter in parameters) {
                 val item = JSONObject()
-                item.accumulate("key", it.key)
+                item.accumulate("key", parameter.key)
                 val values = JSONObject()
-                for (t in it.values) {
+                for (entry in parameter.values) {
                     // accumulate turns a repeated value key into a JSON array instead of
                     // overwriting it.
-                    values.accumulate(t.key, t.value)
+                    values.accumulate(entry.key, entry.value)
                 }
                 item.accumulate("values", values)
                 jsonArray.put(item)
@@ -75,8 +75,8 @@ internal class Experiment(
         // A fresh array keeps conditions from being appended after the parameters just serialized.
         jsonArray = JSONArray()
         try {
-            for (it in conditions) {
-                jsonArray.put(it.toJson())
+            for (condition in conditions) {
+                jsonArray.put(condition.toJson())
             }
         } catch (e: JSONException) {
             Logger.error(
