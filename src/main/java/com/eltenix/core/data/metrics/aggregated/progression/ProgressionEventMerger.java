@@ -43,9 +43,9 @@ public class ProgressionEventMerger {
             CopyOnWriteArrayList<ProgressionEventRecord> list = iterator.next().getValue();
             for (ProgressionEventRecord p: list) {
                 if (p.getState() == EventState.Opened) {
-                    Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> iterator2 = existing.entrySet().iterator();
-                    while (iterator2.hasNext()) {
-                        Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> entry = iterator2.next();
+                    Iterator<Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>>> existingIterator = existing.entrySet().iterator();
+                    while (existingIterator.hasNext()) {
+                        Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> entry = existingIterator.next();
                         ArrayList<ProgressionEventRecord> forDelete = new ArrayList<ProgressionEventRecord>();
                         for (ProgressionEventRecord e: entry.getValue()) {
                             if (e.getState() == EventState.Opened)
@@ -53,7 +53,7 @@ public class ProgressionEventMerger {
                         }
                         entry.getValue().removeAll(forDelete);
                         if (entry.getValue().size() == 0) {
-                            iterator2.remove();
+                            existingIterator.remove();
                         }
                     }
                 }
@@ -75,9 +75,9 @@ public class ProgressionEventMerger {
             Map.Entry<String, CopyOnWriteArrayList<ProgressionEventRecord>> entry = iterator.next();
             String eventName = entry.getKey();
             CopyOnWriteArrayList<ProgressionEventRecord> incomingRecords = entry.getValue();
-            CopyOnWriteArrayList<ProgressionEventRecord> ex = existing.get(eventName);
-            if(ex != null) {
-                CopyOnWriteArrayList<ProgressionEventRecord> merged = mergeRecords(eventName, ex, incomingRecords);
+            CopyOnWriteArrayList<ProgressionEventRecord> existingRecords = existing.get(eventName);
+            if(existingRecords != null) {
+                CopyOnWriteArrayList<ProgressionEventRecord> merged = mergeRecords(eventName, existingRecords, incomingRecords);
                 existing.put(eventName, merged);
 
             } else {

@@ -13,8 +13,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import support.StringBuilderSupport;
-
 public class ProgressionEventRecord implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
@@ -70,7 +68,7 @@ public class ProgressionEventRecord implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        final StringBuilder sb = StringBuilderSupport.newBuilder("ProgressionEventRecord{eventState=");
+        final StringBuilder sb = new StringBuilder("ProgressionEventRecord{eventState=");
         sb.append(state);
         sb.append(", params=").append(params);
         sb.append(", timestampStart=").append(timestampStart);
