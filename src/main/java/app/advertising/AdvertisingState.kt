@@ -2,17 +2,17 @@ package app.advertising
 
 sealed class AdvertisingState {
 
-    object Unavailable: AdvertisingState()
+    object ConnectionFailed: AdvertisingState()
 
-    object Pending: AdvertisingState()
+    object CalledOnMainThread: AdvertisingState()
 
-    object Disabled: AdvertisingState()
+    object PlayServicesNotAvailable: AdvertisingState()
 
-    object Limited: AdvertisingState()
+    object PlayServicesRepairable: AdvertisingState()
 
-    object Unknown: AdvertisingState()
+    object ClientLibraryNotFound: AdvertisingState()
 
-    object Ready: AdvertisingState()
+    object UnhandledException: AdvertisingState()
 
     /**
      * token may be null while the limit tracking flag is still reported.

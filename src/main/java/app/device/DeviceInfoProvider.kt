@@ -64,7 +64,6 @@ class DeviceInfoProvider(val repository: AppRepository) : IProjectService {
     override val deviceConstants by lazy {
         val deviceScope = repository.deviceScope()
         val deviceInfo = deviceScope.deviceInfo
-        val adTrackingFlags = AdTrackingFlags
         // Without ACCESS_WIFI_STATE, or when any lookup fails or returns null, the address is an
         // empty string, so the field is never null.
         val macAddress = if (ContextCompat.checkSelfPermission(
@@ -114,7 +113,7 @@ class DeviceInfoProvider(val repository: AppRepository) : IProjectService {
             deviceInfo.bundleId(),
             Build.VERSION.RELEASE,
             UUID.randomUUID().toString(),
-            adTrackingFlags.isLimitAdTrackingEnabled,
+            AdTrackingFlags.isLimitAdTrackingEnabled,
             Locale.getDefault().language,
             macAddress,
             Build.MANUFACTURER,
@@ -139,12 +138,11 @@ class DeviceInfoProvider(val repository: AppRepository) : IProjectService {
         // The factor is 100, so 6.1234 becomes 612.34, rounds to 612, and gives 6.12.
         val factor = 10.0.pow(2).toLong().toDouble()
         val inches = (diagonal * factor).roundToLong().toDouble() / factor
-        val screen = deviceInfo.screenMetrics()
         // The larger side always comes first, so a portrait 1080 by 2400 screen reads "2400x1080".
         DeviceResolution(
             dpi,
             inches,
-            "${max(screen.width, screen.height).toInt()}x${min(screen.width, screen.height).toInt()}"
+            "${max(size.width, size.height).toInt()}x${min(size.width, size.height).toInt()}"
         )
     }
     /**
@@ -152,33 +150,31 @@ class DeviceInfoProvider(val repository: AppRepository) : IProjectService {
      */
     val advertisingId: Lazy<AdvertisingIdResult> =
         lazy {
-            val appScope = repository.advertisingHolder
-            val context: Context = appScope.value.contextHolder.context
+            val advertisingScope = repository.advertisingHolder
+            val context: Context = advertisingScope.value.contextHolder.context
             // Each catch picks its own state only so the when below can map it to one result. The
             // generic Exception catch must stay last so it does not take over the specific ones.
             val state: AdvertisingState = try {
                 val info: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                val isLimitAdTrackingEnabled = info.isLimitAdTrackingEnabled
-                val id = info.id
-                AdvertisingState.GoogleAdvertisingId(id, isLimitAdTrackingEnabled)
+                AdvertisingState.GoogleAdvertisingId(info.id, info.isLimitAdTrackingEnabled)
             } catch (e: IOException) {
                 Logger.warning("advertisingId is not available", e)
-                AdvertisingState.Unavailable
+                AdvertisingState.ConnectionFailed
             } catch (e: IllegalStateException) {
                 Logger.warning("advertisingId is not available", e)
-                AdvertisingState.Pending
+                AdvertisingState.CalledOnMainThread
             } catch (e: GooglePlayServicesNotAvailableException) {
                 Logger.warning("advertisingId is not available" + "\n\tGoogle Play Services Not Available")
-                AdvertisingState.Disabled
+                AdvertisingState.PlayServicesNotAvailable
             } catch (e: GooglePlayServicesRepairableException) {
                 Logger.warning("advertisingId is not available" + "\n\tGoogle Play Services Repairable")
-                AdvertisingState.Limited
+                AdvertisingState.PlayServicesRepairable
             } catch (e: ClassNotFoundException) {
                 Logger.warning("advertisingId is not available", e)
-                AdvertisingState.Unknown
+                AdvertisingState.ClientLibraryNotFound
             } catch (e: Exception) {
                 Logger.warning("advertisingId is not available")
-                AdvertisingState.Ready
+                AdvertisingState.UnhandledException
             }
             if (state is AdvertisingState.GoogleAdvertisingId) AdTrackingFlags.isLimitAdTrackingEnabled = state.isLimitAdTrackingEnabled
             when (state) {
@@ -187,12 +183,12 @@ class DeviceInfoProvider(val repository: AppRepository) : IProjectService {
                     state.isLimitAdTrackingEnabled
                 )
 
-                is AdvertisingState.Unavailable -> AdvertisingIdResult.GooglePlayServiceConnectionFailed
-                is AdvertisingState.Pending -> AdvertisingIdResult.CalledOnMainThread
-                is AdvertisingState.Disabled -> AdvertisingIdResult.GooglePlayNotInstalled
-                is AdvertisingState.Limited -> AdvertisingIdResult.GooglePlayRecoverableError
-                is AdvertisingState.Unknown -> AdvertisingIdResult.AdvertisingIdClientLibraryNotFound
-                is AdvertisingState.Ready -> AdvertisingIdResult.UnhandledException
+                is AdvertisingState.ConnectionFailed -> AdvertisingIdResult.GooglePlayServiceConnectionFailed
+                is AdvertisingState.CalledOnMainThread -> AdvertisingIdResult.CalledOnMainThread
+                is AdvertisingState.PlayServicesNotAvailable -> AdvertisingIdResult.GooglePlayNotInstalled
+                is AdvertisingState.PlayServicesRepairable -> AdvertisingIdResult.GooglePlayRecoverableError
+                is AdvertisingState.ClientLibraryNotFound -> AdvertisingIdResult.AdvertisingIdClientLibraryNotFound
+                is AdvertisingState.UnhandledException -> AdvertisingIdResult.UnhandledException
             }
         }
 }
