@@ -85,7 +85,7 @@ class BackendClient(
         }
     }
 
-    override fun sendConfigRequest(appId: String, message: BackendMessage, reportUuid: String): ConfigResult {
+    override fun sendReport(appId: String, message: BackendMessage, reportUuid: String): ConfigResult {
         val builder = network.post("${baseUrl()}/v2/analytics/report")
         builder.setQueryParam("appId", appId)
         builder.setContent(contentFactory.buildContent(message.data, message.identifiers))
@@ -115,7 +115,7 @@ class BackendClient(
      * categories or any button field throws JSONException out of this method. Responses without a
      * result give an empty MessagingConfig.
      */
-    override fun sendEvents(appId: String, message: BackendMessage): MessagingConfig {
+    override fun fetchMessagingConfig(appId: String, message: BackendMessage): MessagingConfig {
         val builder = network.post("${baseUrl()}/v2/messaging/config")
         builder.setQueryParam("appId", appId)
         builder.setContent(contentFactory.buildContent(message.data, message.identifiers))
@@ -159,7 +159,7 @@ class BackendClient(
      * Every listed failure, DoNotRetryIdentification included, gives UserDataFailed; only variants
      * not listed give UserDataEmpty.
      */
-    override fun sendUserData(appId: String, message: BackendMessage): UserDataResult {
+    override fun fetchRemoteConfig(appId: String, message: BackendMessage): UserDataResult {
         val builder = network.post("${baseUrl()}/v2/remoteconfig/experiments")
         builder.setQueryParam("appId", appId)
         builder.setContent(contentFactory.buildContent(message.data, message.identifiers))
@@ -182,13 +182,13 @@ class BackendClient(
      * DoNotRetryIdentification maps to a canceled result, and variants not listed count as
      * BackendSuccess.
      */
-    override fun sendLogs(appId: String, message: BackendMessage): BackendResult {
+    override fun sendIdentification(appId: String, message: BackendMessage): BackendResult {
         val builder = network.post("${baseUrl()}/v2/analytics/identification")
         builder.setQueryParam("appId", appId)
         builder.setContent(contentFactory.buildContent(message.data, message.identifiers))
         val identification = builder.build().send()
         return when (identification) {
-            is Response.ResponseResult -> jsonParser.getResult(identification.result)
+            is Response.ResponseResult -> jsonParser.getIdentification(identification.result)
             is Response.DoNotRetryIdentification -> BackendUserDataCanceled
             is Response.ResponseDataReadError -> BackendUserDataUnknown
             is Response.ResponseError -> BackendUserDataErrorWithResponse(identification.responseCode, identification.responseMessage)

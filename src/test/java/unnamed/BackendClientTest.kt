@@ -49,28 +49,28 @@ class BackendClientTest {
     }
 
     @Test fun reportIsKeptWithItsDecodedDevice() {
-        assertEquals(ConfigResult.ConfigSuccess, client.sendConfigRequest("app", msg("""{"e":1}"""), "r1"))
+        assertEquals(ConfigResult.ConfigSuccess, client.sendReport("app", msg("""{"e":1}"""), "r1"))
         assertEquals(listOf("app" to "dev-1"), stub.reports.map { it.appId to it.deviceId })
-        client.sendConfigRequest("my app&x=1", msg(), "r2")
+        client.sendReport("my app&x=1", msg(), "r2")
         assertEquals("my app&x=1", stub.reports.last().appId)
     }
 
     @Test fun messagingConfigGivesTheCategories() {
-        val config = client.sendEvents("app", msg())
+        val config = client.fetchMessagingConfig("app", msg())
         assertEquals(stub.categories, config.categories)
     }
 
     @Test fun userDataGivesTimestampCountryAndExperiments() {
-        val r = client.sendUserData("app", msg()) as UserDataResponse
+        val r = client.fetchRemoteConfig("app", msg()) as UserDataResponse
         assertEquals(1L, r.timestamp)
         assertEquals("US", r.properties?.country)
         assertEquals(listOf(1L to true), r.entries.map { it.id to it.active })
     }
 
     @Test fun identificationAssignsIdsPerDevice() {
-        val first = client.sendLogs("app", msg("""{"appVersion":"1.2"}""")) as SummaryBackendData
-        val again = client.sendLogs("app", msg()) as SummaryBackendData
-        val other = client.sendLogs("app", msg(device = "dev-2")) as SummaryBackendData
+        val first = client.sendIdentification("app", msg("""{"appVersion":"1.2"}""")) as SummaryBackendData
+        val again = client.sendIdentification("app", msg()) as SummaryBackendData
+        val other = client.sendIdentification("app", msg(device = "dev-2")) as SummaryBackendData
         assertEquals(true, first.userData.isNewUser)
         assertEquals("1.2", first.userData.firstVersion)
         assertEquals(false, again.userData.isNewUser)
@@ -102,7 +102,7 @@ class BackendClientTest {
     }
 
     @Test fun identifierHeadersGoInBase64() {
-        client.sendConfigRequest("app", msg(user = "user-7"), "r1")
+        client.sendReport("app", msg(user = "user-7"), "r1")
         val report = stub.reports.single()
         assertEquals("ZGV2LTE=", report.headers["DeviceId"])
         assertEquals("dXNlci03", report.headers["UserId"])
@@ -112,18 +112,18 @@ class BackendClientTest {
     @Test fun unreachableHostGivesEachCallsFailure() {
         stub.stop()
         assertEquals(ConfigNoConnection, client.fetchConfig("app", msg()))
-        assertEquals(ConfigResult.ConfigFailure, client.sendConfigRequest("app", msg(), "r1"))
-        assertEquals(UserDataFailed, client.sendUserData("app", msg()))
+        assertEquals(ConfigResult.ConfigFailure, client.sendReport("app", msg(), "r1"))
+        assertEquals(UserDataFailed, client.fetchRemoteConfig("app", msg()))
         assertEquals(ExperimentsFailure, client.fetchOffer("app", msg()))
         assertEquals(DTDReceiptStatus.ReceiptInternalError, client.verifyAnticheat("app", msg()).receiptStatus)
     }
 
     @Test fun malformedBodies() {
-        assertEquals(ConfigResult.ConfigFailure, client.sendConfigRequest("app", msg("not json"), "r1"))
+        assertEquals(ConfigResult.ConfigFailure, client.sendReport("app", msg("not json"), "r1"))
         val parser = BackendJsonParser()
         assertEquals(ConfigErr, parser.getConfig("<html>"))
         assertEquals(UserDataFailed, parser.getUserData("<html>"))
-        assertEquals(BackendUserDataUnknown, parser.getResult("<html>"))
+        assertEquals(BackendUserDataUnknown, parser.getIdentification("<html>"))
         assertEquals(ExperimentsFailure, parser.getExperiments("<html>"))
     }
 }

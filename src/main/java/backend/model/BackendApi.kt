@@ -10,14 +10,14 @@ import org.json.JSONException
  */
 interface BackendApi {
     fun verifyAnticheat(appId: String, message: BackendMessage): DTDVerifyResponse
-    fun sendConfigRequest(appId: String, message: BackendMessage, reportUuid: String): ConfigResult
-    fun sendUserData(appId: String, message: BackendMessage): UserDataResult
+    fun sendReport(appId: String, message: BackendMessage, reportUuid: String): ConfigResult
+    fun fetchRemoteConfig(appId: String, message: BackendMessage): UserDataResult
     /**
-     * Only sendEvents declares JSONException, so callers of it must handle malformed JSON.
+     * Only fetchMessagingConfig declares JSONException, so callers of it must handle malformed JSON.
      */
     @Throws(JSONException::class)
-    fun sendEvents(appId: String, message: BackendMessage): EventsResult
+    fun fetchMessagingConfig(appId: String, message: BackendMessage): EventsResult
     fun fetchConfig(appId: String, message: BackendMessage): BackendConfig
-    fun sendLogs(appId: String, message: BackendMessage): BackendResult
+    fun sendIdentification(appId: String, message: BackendMessage): BackendResult
     fun fetchOffer(appId: String, message: BackendMessage): ExperimentResult
 }

@@ -46,7 +46,7 @@ internal class BackendJsonParser : BackendResponses {
      * The identification answer: {"retryAfter": ms}, or the ids
      * ("eltenixId", "crossPlatformEltenixId", "eltenixIdTimestamp") with a "userData" object.
      */
-    override fun getResult(response: String): BackendResult = parse(response, BackendUserDataUnknown) { json ->
+    override fun getIdentification(response: String): BackendResult = parse(response, BackendUserDataUnknown) { json ->
         if (!json.isNull("retryAfter")) return@parse BackendUserDataRetry(json.getLong("retryAfter"))
         val ids = UserIdentifications(
             json.longOrNull("eltenixId"),

@@ -8,6 +8,6 @@ import com.eltenix.analytics.internal.backend.BackendConfig
 interface BackendResponses {
     fun getUserData(response: String): UserDataResult
     fun getExperiments(response: String): ExperimentResult
-    fun getResult(response: String): BackendResult
+    fun getIdentification(response: String): BackendResult
     fun getConfig(response: String): BackendConfig
 }

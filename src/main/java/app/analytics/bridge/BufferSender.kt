@@ -32,7 +32,7 @@ internal class BufferSender(
         }
         val reportUuid = UUID.randomUUID().toString()
         val ids = identifiers()
-        if (backend.sendConfigRequest(appId, BackendMessage(report.toString(), ids), reportUuid) != ConfigResult.ConfigSuccess) {
+        if (backend.sendReport(appId, BackendMessage(report.toString(), ids), reportUuid) != ConfigResult.ConfigSuccess) {
             Logger.warning("Report [$reportUuid] is kept for the next send")
             eventController.restore(events)
         } else {

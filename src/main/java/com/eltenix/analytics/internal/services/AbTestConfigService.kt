@@ -45,7 +45,7 @@ internal class AbTestConfigService(
     }
 
     override fun receiveABConfig() = requests.execute {
-        val identification = backend.sendLogs(appId, message(JSONObject()))
+        val identification = backend.sendIdentification(appId, message(JSONObject()))
         if (identification is SummaryBackendData) identified(identification.userIdentifications)
         QueueManager.runIncoming {
             when (identification) {
@@ -54,7 +54,7 @@ internal class AbTestConfigService(
                 else -> ClearStateAction(controller).invoke()
             }
         }
-        when (val config = backend.sendUserData(appId, message(JSONObject()))) {
+        when (val config = backend.fetchRemoteConfig(appId, message(JSONObject()))) {
             is UserDataResponse -> ConfigReceiveHandler(controller).invoke(config)
             else -> QueueManager.runIncoming {
                 FailureHandler(controller).invoke(Exception("[A/B-Test Module] Remote config is not received ($config)"))
